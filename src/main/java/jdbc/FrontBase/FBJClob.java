@@ -1,0 +1,106 @@
+package jdbc.FrontBase;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.sql.Clob;
+import java.sql.SQLException;
+
+/**
+ * Character large object held fully in memory. handle is the server reference, and it is created
+ * on first demand for a Clob built from local data.
+ */
+class FBJClob implements Clob {
+  static int FBClobHandleByteSize = 24;
+  static int FBClobThresholdSize = 512;
+
+  String text;
+  String handle;
+  FBJConnection fbjdc;
+
+  FBJClob(FBJConnection fbjdc, String inHandle) throws SQLException {
+    this.handle = inHandle;
+    this.fbjdc = fbjdc;
+    // The whole content is read from the server at construction time.
+    this.text = fbjdc.readCLOB(inHandle);
+  }
+
+  FBJClob(FBJConnection fbjdc, byte[] inData) throws SQLException {
+    this.handle = null;
+    this.fbjdc = fbjdc;
+    try {
+      this.text = new String(inData, "UTF8");
+    } catch (Exception e) {
+      throw new SQLException(e.getMessage());
+    }
+  }
+
+  void close() {
+    this.text = null;
+    this.handle = null;
+    this.fbjdc = null;
+  }
+
+  public long length() throws SQLException {
+    return text.length();
+  }
+
+  public InputStream getAsciiStream() throws SQLException {
+    // Uses the platform default charset, not ASCII, so non-ASCII text can produce more bytes than
+    // length().
+    byte[] data = text.getBytes();
+    return new ByteArrayInputStream(data, 0, data.length);
+  }
+
+  public Reader getCharacterStream() throws SQLException {
+    return new StringReader(text);
+  }
+
+  /**
+   * Returns the string image of this Clob
+   * 
+   * @return String
+   */
+
+  protected String getString() throws SQLException {
+    return getSubString(1, (int) length());
+  }
+
+  public String getSubString(long index, int count) throws SQLException {
+    // An out-of-range request returns null instead of throwing. The check compares only count, not
+    // index plus count, against the length.
+    if (index < 1 || count > length()) {
+      return null;
+    }
+    long startPos = index - 1;
+    if (startPos == 0 && count == length()) {
+      return text;
+    }
+    return text.substring((int) startPos, (int) startPos + count);
+  }
+
+  public long position(String substr, long start) throws SQLException {
+    if (substr == null || substr.length() == 0) {
+      return -1;
+    }
+    // Unlike getSubString, start and the result are 0-based here, and -1 means not found.
+    return text.indexOf(substr, (int) start);
+  }
+
+  public long position(Clob substr, long start) throws SQLException {
+    if (substr == null) {
+      return -1;
+    }
+    return text.indexOf(substr.getSubString(1, (int) substr.length()), (int) start);
+  }
+
+  String getHandle() throws SQLException {
+    // The text is written to the server only once, and later calls reuse the handle.
+    if (handle == null) {
+      handle = fbjdc.writeCLOB(text);
+    }
+    return handle;
+  }
+
+}

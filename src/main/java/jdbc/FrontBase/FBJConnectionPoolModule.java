@@ -1,0 +1,95 @@
+package jdbc.FrontBase;
+
+import java.io.PrintWriter;
+import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.naming.Reference;
+import javax.naming.Referenceable;
+import javax.naming.StringRefAddr;
+import javax.sql.DataSource;
+import javax.sql.PooledConnection;
+
+/**
+ * DataSource that hands out connections from a static cache shared by every instance, falling back
+ * to a pool data source looked up by name over JNDI.
+ */
+public class FBJConnectionPoolModule
+	implements DataSource, Referenceable, Serializable{
+	
+	public Connection getConnection() throws SQLException{
+		return getConnection("","");
+	}
+	
+	public Connection getConnection(String user, String password)
+	throws SQLException{
+		// The cached pooled connection is reused for any user and password; the credentials only
+		// matter when the cache is empty.
+		pc = cache.lookup();
+		if (pc == null){
+			try {
+				Hashtable h = new Hashtable();
+				h.put(Context.INITIAL_CONTEXT_FACTORY, 
+					"com.sun.jndi.fscontext.RefFSContextFactory");
+				h.put(Context.PROVIDER_URL, "file:///home/dbuser/lib");
+				InitialContext z = new InitialContext(h);
+				// The name set through setDataSourceName is the JNDI name looked up here.
+				cpds = (FBJConnectionPoolDataSource)z.lookup(getDataSourceName());
+			} catch (NamingException nx){
+				System.err.println(nx.getMessage());
+			}
+			pc = cpds.getPooledConnection(user,password);
+		}
+		// Registering the shared cache as listener lets it take the pooled connection back when
+		// the handed-out connection is closed or fails.
+		pc.addConnectionEventListener(cache);
+		return pc.getConnection();
+	}
+	
+	public Reference getReference() throws NamingException{
+		// The reference carries only the data source name, so that is the only property restored
+		// from JNDI.
+		Reference ref = new Reference(getClass().getName(), 
+		                              "jdbc.FrontBase.FBJObjectFactory",null);
+		ref.add(new StringRefAddr("dataSourceName",getDataSourceName()));
+		return ref;
+	}
+
+	// implementations of DataSource properties; these only store the values
+	
+	public void setLogWriter(PrintWriter logWriter) throws SQLException{
+		this.logWriter = logWriter;
+	}
+	
+	public PrintWriter getLogWriter() throws SQLException{
+		return this.logWriter;
+	}
+	
+	public void setLoginTimeout(int loginTimeout) throws SQLException{
+		this.loginTimeout = loginTimeout;
+	}
+	
+	public int getLoginTimeout() throws SQLException{
+		return this.loginTimeout;
+	}
+	
+	public void setDataSourceName(String dataSourceName){
+		this.dataSourceName = dataSourceName;
+	}
+	
+	public String getDataSourceName(){
+		return this.dataSourceName;
+	}
+
+	private static FBJConnectionCache   cache = new FBJConnectionCache();
+	private FBJConnectionPoolDataSource cpds;
+	private String                      dataSourceName;
+	private int                         loginTimeout;
+	private PrintWriter                 logWriter;
+	private PooledConnection            pc;
+}

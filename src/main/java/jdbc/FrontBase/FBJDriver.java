@@ -1,0 +1,57 @@
+package jdbc.FrontBase;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.util.Properties;
+
+/**
+ * Creating this class's static initializer registers one instance with DriverManager.
+ */
+public final class FBJDriver implements Driver{
+	public FBJDriver() throws SQLException{}
+
+	public int getMajorVersion(){return major_version;}
+	public int getMinorVersion(){return minor_version;}
+	
+	public boolean acceptsURL(String url){
+		// The second argument differs from the one used by connect and getPropertyInfo.
+		FBJURL y = new FBJURL(url, true);
+		return y.isValid();
+	}
+
+	public boolean jdbcCompliant(){return false;}
+
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties props) throws SQLException{
+		FBJURL x = new FBJURL(); x.takeKeyValuePairsFrom(props);
+		// URL pairs are taken after the Properties, so a key given in both ends up with the URL's
+		// value.
+		FBJURL y = new FBJURL(url, false); x.takeKeyValuePairsFrom(y);
+		String[] keys = x.getNames();
+		final int n = keys.length;
+		DriverPropertyInfo[] result = new DriverPropertyInfo[n];
+		for (int i=0; i<n; i++) result[i] = new DriverPropertyInfo(keys[i],x.getProperty(keys[i]));
+		return result;
+	}
+
+	public Connection connect(String url, Properties props) throws SQLException{
+		FBJURL x = new FBJURL(); x.takeKeyValuePairsFrom(props);
+		FBJURL y = new FBJURL(url, false); x.takeKeyValuePairsFrom(y);
+		Connection result = null;
+		result = new FBJConnection(x);
+		return result;
+	}	
+
+   	protected static final int    major_version=1,
+                                  minor_version=23;
+
+   	static {
+		try{
+			DriverManager.registerDriver(new FBJDriver());												
+		}catch (SQLException s){
+		    	s.printStackTrace();
+		}
+	}
+}
