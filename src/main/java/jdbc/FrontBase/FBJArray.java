@@ -59,5 +59,10 @@ class FBJArray implements java.sql.Array {
 	public ResultSet getResultSet(long index, int count, Map map) throws SQLException {
 		throw new SQLException("Not implemented yet");
 	}
+
+	@Override
+	public void free() throws SQLException {
+		PerfUtils.notImpl();
+	}
 	
 }

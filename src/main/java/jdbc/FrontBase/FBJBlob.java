@@ -2,6 +2,7 @@ package jdbc.FrontBase;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.SQLException;
 
@@ -239,6 +240,40 @@ public class FBJBlob implements java.sql.Blob {
 			case 'f': return 15;
 			default: return -1;
 		}
+	}
+
+	@Override
+	public int setBytes(long pos, byte[] bytes) throws SQLException {
+		PerfUtils.notImpl();
+		return 0;
+	}
+
+	@Override
+	public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException {
+		PerfUtils.notImpl();
+		return 0;
+	}
+
+	@Override
+	public OutputStream setBinaryStream(long pos) throws SQLException {
+		PerfUtils.notImpl();
+		return null;
+	}
+
+	@Override
+	public void truncate(long len) throws SQLException {
+		PerfUtils.notImpl();
+	}
+
+	@Override
+	public void free() throws SQLException {
+		PerfUtils.notImpl();
+	}
+
+	@Override
+	public InputStream getBinaryStream(long pos, long length) throws SQLException {
+		PerfUtils.notImpl();
+		return null;
 	}
 
 }

@@ -1,14 +1,20 @@
 package jdbc.FrontBase;
 
+import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -528,5 +534,481 @@ public class FBJCallableStatement extends FBJPreparedStatement implements Callab
   void insertIntoParamValues(int parameterIndex, String element) throws SQLException {
     parameterIndex = getPlaceHolderIndex(parameterIndex);
     paramValues.setElementAt(element, parameterIndex);
+  }
+
+  @Override
+  public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void registerOutParameter(String parameterName, int sqlType, int scale)
+      throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void registerOutParameter(String parameterName, int sqlType, String typeName)
+      throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public URL getURL(int parameterIndex) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public void setURL(String parameterName, URL val) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setNull(String parameterName, int sqlType) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setBoolean(String parameterName, boolean x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setByte(String parameterName, byte x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setShort(String parameterName, short x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setInt(String parameterName, int x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setLong(String parameterName, long x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setFloat(String parameterName, float x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setDouble(String parameterName, double x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setString(String parameterName, String x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setBytes(String parameterName, byte[] x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setDate(String parameterName, Date x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setTime(String parameterName, Time x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setObject(String parameterName, Object x, int targetSqlType, int scale)
+      throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setObject(String parameterName, Object x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setCharacterStream(String parameterName, Reader reader, int length)
+      throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public String getString(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public boolean getBoolean(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return false;
+  }
+
+  @Override
+  public byte getByte(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return 0;
+  }
+
+  @Override
+  public short getShort(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return 0;
+  }
+
+  @Override
+  public int getInt(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return 0;
+  }
+
+  @Override
+  public long getLong(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return 0;
+  }
+
+  @Override
+  public float getFloat(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return 0;
+  }
+
+  @Override
+  public double getDouble(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return 0;
+  }
+
+  @Override
+  public byte[] getBytes(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Date getDate(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Time getTime(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Timestamp getTimestamp(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Object getObject(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public BigDecimal getBigDecimal(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Ref getRef(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Blob getBlob(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Clob getClob(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Array getArray(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Date getDate(String parameterName, Calendar cal) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Time getTime(String parameterName, Calendar cal) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public URL getURL(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public RowId getRowId(int parameterIndex) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public RowId getRowId(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public void setRowId(String parameterName, RowId x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setNString(String parameterName, String value) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setNCharacterStream(String parameterName, Reader value, long length)
+      throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setNClob(String parameterName, NClob value) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setBlob(String parameterName, InputStream inputStream, long length)
+      throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public NClob getNClob(int parameterIndex) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public NClob getNClob(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public SQLXML getSQLXML(int parameterIndex) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public SQLXML getSQLXML(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public String getNString(int parameterIndex) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public String getNString(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Reader getNCharacterStream(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Reader getCharacterStream(int parameterIndex) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Reader getCharacterStream(String parameterName) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public void setBlob(String parameterName, Blob x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setClob(String parameterName, Clob x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setBinaryStream(String parameterName, InputStream x, long length)
+      throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setCharacterStream(String parameterName, Reader reader, long length)
+      throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setClob(String parameterName, Reader reader) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void setNClob(String parameterName, Reader reader) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
   }
 }

@@ -2,8 +2,10 @@ package jdbc.FrontBase;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.Writer;
 import java.sql.Clob;
 import java.sql.SQLException;
 
@@ -101,6 +103,46 @@ class FBJClob implements Clob {
       handle = fbjdc.writeCLOB(text);
     }
     return handle;
+  }
+
+  @Override
+  public int setString(long pos, String str) throws SQLException {
+    PerfUtils.notImpl();
+    return 0;
+  }
+
+  @Override
+  public int setString(long pos, String str, int offset, int len) throws SQLException {
+    PerfUtils.notImpl();
+    return 0;
+  }
+
+  @Override
+  public OutputStream setAsciiStream(long pos) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public Writer setCharacterStream(long pos) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
+  }
+
+  @Override
+  public void truncate(long len) throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public void free() throws SQLException {
+    PerfUtils.notImpl();
+  }
+
+  @Override
+  public Reader getCharacterStream(long pos, long length) throws SQLException {
+    PerfUtils.notImpl();
+    return null;
   }
 
 }

@@ -4,7 +4,9 @@ import java.io.PrintWriter;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Hashtable;
+import java.util.logging.Logger;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -92,4 +94,22 @@ public class FBJConnectionPoolModule
 	private int                         loginTimeout;
 	private PrintWriter                 logWriter;
 	private PooledConnection            pc;
+
+	@Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException{
+		PerfUtils.notImpl();
+		return null;
+	}
+
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException{
+		PerfUtils.notImpl();
+		return null;
+	}
+
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException{
+		PerfUtils.notImpl();
+		return false;
+	}
 }

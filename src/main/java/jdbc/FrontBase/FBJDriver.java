@@ -5,7 +5,9 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * Creating this class's static initializer registers one instance with DriverManager.
@@ -53,5 +55,11 @@ public final class FBJDriver implements Driver{
 		}catch (SQLException s){
 		    	s.printStackTrace();
 		}
+	}
+
+	@Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException{
+		PerfUtils.notImpl();
+		return null;
 	}
 }

@@ -429,4 +429,16 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
         // element 0.
         return metaData.columnMetaData[--column];
     }
+
+    @Override
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        PerfUtils.notImpl();
+        return null;
+    }
+
+    @Override
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        PerfUtils.notImpl();
+        return false;
+    }
 }

@@ -221,7 +221,7 @@ class FBJRowHandler {
                     newRowsIRD[i] = rowsInRawData[i];
                 }
                 for (i = currentRow; i < rowCount-1; i++) {
-                    newRowsIRD[i] = rowsInRawData[i+1];
+                    newRowsIRD[i] = rowsInRawData[i+1] - rowlen;
                 }
                 rowsInRawData = newRowsIRD;
             }
@@ -268,10 +268,10 @@ class FBJRowHandler {
 
             close();
         }
-        else if (rowsInRawData == null) {
+        else if (rowsInRawData == null || currentRow < 0) {
             // Forward-only handlers have no index, so the position is found by rescanning from the
-            // first row. When currentRow is -1 the loop does not run and the next row is the
-            // first.
+            // first row. When currentRow is -1 (the first row was deleted) the loop does not run
+            // and the next row is the first.
             nextRowOffset = 4;
             for (int row = 0; row <= currentRow; row++) {
                 nextRowOffset = moveToNextRowFromOffset(nextRowOffset);
@@ -296,8 +296,7 @@ class FBJRowHandler {
         FBJRowHandler myRH = this;
 
         // If there is only one row in the result data, the handlers are
-        // switched; if the current row is the first or last one, the row is
-        // deleted and the new handler linked in front of this one.
+        // switched; otherwise the new row's bytes replace the current row's.
 
         if (rowCount == 1) {
             // Deleting the whole table, which means switching row handlers.
@@ -314,21 +313,9 @@ class FBJRowHandler {
             close();
             myRH = rh;
         }
-        else if (currentRow == 0 || currentRow == rowCount-1) {
-            deleteRow();
-            rh.nextRowHandler = myRH;
-            rh.prevRowHandler = prevRowHandler;
-            if (prevRowHandler != null) {
-                prevRowHandler.nextRowHandler = rh;
-            }
-            prevRowHandler = rh;
-            myRH = rh;
-        }
         else {
-            // To remove data from a row (current pointed to) before the last
-            // row in the array, then insert a new row of data. (This is the
-            // only situation when either the deleted size or the new size
-            // are both non-zero.) All the data has to be moved to make room
+            // To remove data from the current row, then insert a new row of
+            // data in its place. All the data has to be moved to make room
             // for the new row (or close the gap left by deleting the old row).
 
             rowlen    = nextRowOffset - currentRowOffset;
@@ -354,7 +341,7 @@ class FBJRowHandler {
                 // The offsets of the following rows are recomputed by walking forward from the
                 // current row, since the replaced row may differ in size.
                 nextRowOffset = currentRowOffset;
-                for (i = currentRow + 1; i < rowCount-1; i++) {
+                for (i = currentRow + 1; i < rowCount; i++) {
                     nextRowOffset = moveToNextRowFromOffset(nextRowOffset);
                     rowsInRawData[i] = nextRowOffset;
                 }
@@ -511,7 +498,7 @@ class FBJRowHandler {
                 r = prevRowHandler.moveToAbsoluteRow(row);
             }
         }
-        else if (rowCountOffset + rowCount < row) {
+        else if (rowCountOffset + rowCount <= row) {
             if (nextRowHandler != null) {
                 r = nextRowHandler.moveToAbsoluteRow(row);
             }

@@ -67,6 +67,9 @@ class FBJSocket extends Socket {
     }
 
     public void close() throws IOException {
+		// Closing a stream closes the socket again, which must then stop here.
+		if (isClosed())
+			return;
 		try {
 			super.close();
 			if (outbound != null) {
@@ -85,12 +88,12 @@ class FBJSocket extends Socket {
 	}
 
     /**
-     * Always reports the socket as connected
+     * Reports whether the socket has been connected; Socket's own connect asks it first.
      * 
-     * @return always true
+     * @return true once connected
      */
     public boolean isConnected() {
-        return (this == null ) ? false : true;
+        return super.isConnected();
     }
     
     /**
