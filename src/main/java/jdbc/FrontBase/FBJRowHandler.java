@@ -337,6 +337,7 @@ class FBJRowHandler {
             rawDataPtr = newData;
             rh.close();
 
+            int rowOffset = currentRowOffset;
             if (rowsInRawData != null) {
                 // The offsets of the following rows are recomputed by walking forward from the
                 // current row, since the replaced row may differ in size.
@@ -349,7 +350,7 @@ class FBJRowHandler {
 
             // This must come after the index walk, because it puts currentRowOffset and
             // columnOffsets back on the current row after the walk has moved them.
-            nextRowOffset = moveToNextRowFromOffset(currentRowOffset);
+            nextRowOffset = moveToNextRowFromOffset(rowOffset);
         }
 
         return myRH;
