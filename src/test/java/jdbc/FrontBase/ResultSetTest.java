@@ -141,6 +141,19 @@ public class ResultSetTest {
         assertEquals(25, rs.getInt(1));
     }
 
+    @Test
+    public void longValuesUseTheWideLengthForms() throws Exception {
+        Statement s = connect().createStatement();
+        s.executeUpdate("CREATE TABLE L (V VARCHAR(100000))");
+        s.executeUpdate("INSERT INTO L VALUES (REPEAT('x', 300)), (REPEAT('y', 70000))");
+        ResultSet rs = s.executeQuery("SELECT V FROM L ORDER BY V");
+        assertTrue(rs.next());
+        assertEquals(300, rs.getString(1).length());
+        assertTrue(rs.next());
+        assertEquals(70000, rs.getString(1).length());
+        assertEquals('y', rs.getString(1).charAt(69999));
+    }
+
     static ResultSet rs2(Connection c) throws Exception {
         return c.createStatement().executeQuery("SELECT ID FROM T WHERE ID < 0");
     }
