@@ -143,6 +143,8 @@ class FBJArrayResultSet extends FBJResultSet {
 	 
 	public Object getObject(int columnIndex) throws SQLException {
 		columnIndex--;
+		if (getString(columnIndex+1) == null)
+			return null;
 		// FrontBase internal datatype codes
 		switch (getDatatype(columnIndex)) {
 		case 1:

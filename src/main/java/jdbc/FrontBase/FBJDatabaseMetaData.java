@@ -841,11 +841,11 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
     }
 
     public boolean ownUpdatesAreVisible(int type) throws SQLException {
-        return false;
+        return true;
     }
 
     public boolean ownDeletesAreVisible(int type) throws SQLException {
-        return false;
+        return true;
     }
 
     public boolean ownInsertsAreVisible(int type) throws SQLException {

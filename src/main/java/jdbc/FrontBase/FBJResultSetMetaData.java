@@ -233,10 +233,10 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
                 return "java.lang.String";
                 
             case 20:
-                return "java.sql.Blob";
+                return "java.sql.Clob";
 
             case 21:
-                return "java.sql.Clob";
+                return "java.sql.Blob";
         }
         return "java.lang.String";
     }
