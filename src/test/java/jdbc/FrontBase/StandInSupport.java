@@ -24,7 +24,7 @@ class StandInSupport {
 
     /** Creates and starts a database with a new name and returns the name. */
     static synchronized String newDatabase() throws Exception {
-        String name = "DB" + (counter++);
+        String name = "DB" + ProcessHandle.current().pid() + "_" + (counter++);
         FBJExecHandler exec = exec();
         exec.createDatabaseNamed(name);
         exec.startDatabaseNamed(name);
