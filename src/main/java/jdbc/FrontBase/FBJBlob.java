@@ -149,6 +149,10 @@ public class FBJBlob implements java.sql.Blob {
 		if (pattern == null || pattern.length == 0) {
 			return -1;
 		}
+		if (bytePtr == null) {
+			// A Blob held by handle is read in first, as getBytes does.
+			bytePtr = fbjdc.readBlob(handle);
+		}
 		// start is not consulted. The scan always begins at index 0 of bytePtr, and the result is
 		// 0-based.
 		for (int i = 0; i <= size-pattern.length; i++) {

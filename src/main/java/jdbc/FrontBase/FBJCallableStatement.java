@@ -183,6 +183,10 @@ public class FBJCallableStatement extends FBJPreparedStatement implements Callab
   public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
     // JDBC parameter indexes start with 1, place holders with 0
     parameterIndex--;
+    // A function's result is always read back, so it needs no place holder.
+    if (isFunction && parameterIndex == 0) {
+      return;
+    }
     parameterIndex = getPlaceHolderIndex(parameterIndex);
     // Types with no mapping here keep "?" as the declared type name.
     String datatypeName = "?";
@@ -286,6 +290,12 @@ public class FBJCallableStatement extends FBJPreparedStatement implements Callab
    */
   public String buildSQLString() {
     String stmt = "";
+    // Built on a copy, so the values set stay for the next run; with none set, the parsed
+    // arguments (literals and place holders) as they stand.
+    Vector paramValues = (Vector) (this.paramValues != null ? this.paramValues : specValues);
+    if (paramValues != null) {
+      paramValues = (Vector) paramValues.clone();
+    }
     if (outParamTypes != null) {
       // declare host variables for output parameters
       for (int i = 0; i < outParamTypes.size(); i++) {
@@ -293,20 +303,20 @@ public class FBJCallableStatement extends FBJPreparedStatement implements Callab
         if (parmTypeName != null) {
           String parmVar = "\"_V" + i + "\"";
           // paramValues has already been filled by getPlaceHolderIndex whenever an OUT parameter
-          // was registered.
+          // was registered; a slot still holding the place holder "?" was never set.
           String initValue = (String) paramValues.elementAt(i);
+          String hostVar = ':' + parmVar;
           stmt += "DECLARE " + parmVar + " " + parmTypeName + "; ";
-          if (initValue != null) {
-            String hostVar = ':' + parmVar;
+          if (initValue != null && !initValue.equals("?")) {
             stmt += "SET "
                 + hostVar
                 + " = "
                 + (initValue.equals("NULL") ? "CAST(NULL AS INTEGER)" : initValue)
                 + "; ";
-            // The argument slot now refers to the host variable, so both the call and the later
-            // VALUES read that same variable.
-            paramValues.setElementAt(hostVar, i);
           }
+          // The argument slot now refers to the host variable, so both the call and the later
+          // VALUES read that same variable.
+          paramValues.setElementAt(hostVar, i);
         }
       }
     }
@@ -384,42 +394,42 @@ public class FBJCallableStatement extends FBJPreparedStatement implements Callab
 
   public String getString(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getString(parameterIndex);
+    return callResultSet.getString(outColumn(parameterIndex));
   }
 
   public boolean getBoolean(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getBoolean(parameterIndex);
+    return callResultSet.getBoolean(outColumn(parameterIndex));
   }
 
   public byte getByte(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getByte(parameterIndex);
+    return callResultSet.getByte(outColumn(parameterIndex));
   }
 
   public short getShort(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getShort(parameterIndex);
+    return callResultSet.getShort(outColumn(parameterIndex));
   }
 
   public int getInt(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getInt(parameterIndex);
+    return callResultSet.getInt(outColumn(parameterIndex));
   }
 
   public long getLong(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getLong(parameterIndex);
+    return callResultSet.getLong(outColumn(parameterIndex));
   }
 
   public float getFloat(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getFloat(parameterIndex);
+    return callResultSet.getFloat(outColumn(parameterIndex));
   }
 
   public double getDouble(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getDouble(parameterIndex);
+    return callResultSet.getDouble(outColumn(parameterIndex));
   }
 
   /**
@@ -431,75 +441,93 @@ public class FBJCallableStatement extends FBJPreparedStatement implements Callab
 
   public byte[] getBytes(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getBytes(parameterIndex);
+    return callResultSet.getBytes(outColumn(parameterIndex));
   }
 
   public Date getDate(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getDate(parameterIndex);
+    return callResultSet.getDate(outColumn(parameterIndex));
   }
 
   public Time getTime(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getTime(parameterIndex);
+    return callResultSet.getTime(outColumn(parameterIndex));
   }
 
   public Timestamp getTimestamp(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getTimestamp(parameterIndex);
+    return callResultSet.getTimestamp(outColumn(parameterIndex));
   }
 
   public Object getObject(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getObject(parameterIndex);
+    return callResultSet.getObject(outColumn(parameterIndex));
   }
 
   public Array getArray(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getArray(parameterIndex);
+    return callResultSet.getArray(outColumn(parameterIndex));
   }
 
   public Blob getBlob(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getBlob(parameterIndex);
+    return callResultSet.getBlob(outColumn(parameterIndex));
   }
 
   public Clob getClob(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getClob(parameterIndex);
+    return callResultSet.getClob(outColumn(parameterIndex));
   }
 
   public Ref getRef(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getRef(parameterIndex);
+    return callResultSet.getRef(outColumn(parameterIndex));
   }
 
   public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getBigDecimal(parameterIndex);
+    return callResultSet.getBigDecimal(outColumn(parameterIndex));
   }
 
   public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getDate(parameterIndex, cal);
+    return callResultSet.getDate(outColumn(parameterIndex), cal);
   }
 
   public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getTime(parameterIndex, cal);
+    return callResultSet.getTime(outColumn(parameterIndex), cal);
   }
 
   public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getTimestamp(parameterIndex, cal);
+    return callResultSet.getTimestamp(outColumn(parameterIndex), cal);
   }
 
   public Object getObject(int parameterIndex, Map map) throws SQLException {
     checkForCallResultSet();
-    return callResultSet.getObject(parameterIndex, map);
+    return callResultSet.getObject(outColumn(parameterIndex), map);
   }
 
   // --- internal use
+
+  /**
+   * The column of the VALUES result that holds a parameter: a function's result comes first, then
+   * the OUT parameters in the order of their place holders.
+   */
+  int outColumn(int parameterIndex) throws SQLException {
+    if (isFunction && parameterIndex == 1) {
+      return 1;
+    }
+    int slot = getPlaceHolderIndex(parameterIndex - 1);
+    int column = isFunction ? 2 : 1;
+    for (int i = 0; i < slot; i++) {
+      if (outParamTypes.elementAt(i) != null) {
+        column++;
+      }
+    }
+    return column;
+  }
 
   int getPlaceHolderIndex(int parameterIndex) throws SQLException {
     if (isFunction) {

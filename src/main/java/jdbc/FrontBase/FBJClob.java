@@ -102,7 +102,8 @@ class FBJClob implements Clob {
     if (handle == null) {
       handle = fbjdc.writeCLOB(text);
     }
-    return handle;
+    // A handle read from a row comes without the @'...' that SQL needs, as in FBJBlob.
+    return handle.startsWith("@") ? handle : "@'" + handle + "'";
   }
 
   @Override

@@ -895,10 +895,10 @@ String writeFromInputStream(InputStream is, int num, char type)
 
 		byte[] buffer = new byte[16384];
 
-		// Cycle through the InputStream
+		// Cycle through the InputStream, taking no more than the num bytes announced
 		while (num > 0)
 		{
-			int length = is.read(buffer);
+			int length = is.read(buffer, 0, Math.min(num, buffer.length));
 			this.dbSocket.writeBytes(buffer, length);
 			num -= length;
 		}

@@ -586,8 +586,7 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
 	*/
 	public void setObject(int parameterIndex, Object x) throws SQLException {
 
-		// The checks run in this order. Short and Byte match none of them, so they go to the
-		// BINARY path and are serialized.
+		// The checks run in this order; whatever matches none of them is serialized as BINARY.
 		if (x == null) {
 			parameterIndex--;
 			insertIntoParamValues(parameterIndex, "NULL");
@@ -596,8 +595,8 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
 		} else if (x instanceof BigDecimal) {
 			setObject(parameterIndex, x, Types.DECIMAL);
 		} else if (x instanceof Boolean) {
-			setObject(parameterIndex, x, Types.BIT);
-		} else if (x instanceof Integer) {
+			setBoolean(parameterIndex, ((Boolean)x).booleanValue());
+		} else if (x instanceof Integer || x instanceof Short || x instanceof Byte) {
 			setObject(parameterIndex, x, Types.INTEGER);
 		} else if (x instanceof Long) {
 			setObject(parameterIndex, x, Types.BIGINT);
