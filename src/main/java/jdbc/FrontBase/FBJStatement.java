@@ -151,6 +151,8 @@ public class FBJStatement implements Statement {
         // The whole batch is one call. The index is reset, so getResultSet and getMoreResults see
         // nothing afterwards.
         metaData = fbjdc.executeDirectSQL(this.batchedStmts);
+        // The batch is emptied once sent, so the next addBatch starts a new one.
+        this.batchedStmts = null;
         metaDataIndex = -1;
         int count = metaData.metaDataArrayCount();
         retval = new int[count];
@@ -503,7 +505,7 @@ public class FBJStatement implements Statement {
         // The whole chain is copied to the connection, including warnings kept from earlier calls
         // on this statement.
         for (SQLWarning warning = warnings; warning != null; warning = warning.getNextWarning()) {
-            newWarning = new SQLWarning(warning.getSQLState(), warning.getMessage(), 
+            newWarning = new SQLWarning(warning.getMessage(), warning.getSQLState(), 
                     warning.getErrorCode());
             fbjdc.addWarning(newWarning);
         }  

@@ -69,6 +69,8 @@ public class StatementTest {
         s.addBatch("INSERT INTO T VALUES (1), (2)");
         s.addBatch("DELETE FROM T WHERE ID = 1");
         assertArrayEquals(new int[] {0, 2, 1}, s.executeBatch());
+        s.addBatch("INSERT INTO T VALUES (5)");
+        assertArrayEquals(new int[] {1}, s.executeBatch());
 
         Statement b = s.getConnection().createStatement();
         b.addBatch("INSERT INTO T VALUES (3)");
@@ -83,6 +85,6 @@ public class StatementTest {
         }
         ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM T");
         rs.next();
-        assertEquals(2, rs.getInt(1));
+        assertEquals(3, rs.getInt(1));
     }
 }
