@@ -91,7 +91,7 @@ final class Errors {
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<Integer, String> e : templates.entrySet()) {
                 String state = states.get(e.getKey());
-                String msg = messageTemplate(e.getValue()).replace(';', ',').replace('"', '\'');
+                String msg = messageTemplate(e.getValue(), state).replace(';', ',').replace('"', '\'');
                 sb.append("class = \"").append(state, 0, 2).append("\"; internalCode = ").append(e.getKey())
                         .append("; message = \"").append(msg).append("\"; subclass = \"")
                         .append(state.substring(2)).append("\";\n");
@@ -101,12 +101,15 @@ final class Errors {
         return catalogue;
     }
 
-    /** The catalogue form of a template: %@ where the detail goes. */
-    private static String messageTemplate(String t) {
+    /**
+     * The catalogue form of a template: %@ where the detail goes. The engine's warnings (class 01)
+     * carry no detail, so theirs get none: the client prints a template as it is when the info is empty.
+     */
+    private static String messageTemplate(String t, String state) {
         int k = t.indexOf("$$");
         if (k >= 0)
             return t.substring(0, k) + "%@";
-        return t + ": %@";
+        return state.startsWith("01") ? t : t + ": %@";
     }
 
     /** The detail part of an engine message: the text after its catalogue template. */

@@ -54,7 +54,7 @@ final class FBJUtils {
                 // Register a copy of every chained warning with the connection
                 for (SQLWarning i = warning; i != null; i = i.getNextWarning()) {
                     connection.addWarning(new SQLWarning(
-                    i.getSQLState(), i.getMessage(), i.getErrorCode()));
+                    i.getMessage(), i.getSQLState(), i.getErrorCode()));
                 }
                 return warning;
             }
