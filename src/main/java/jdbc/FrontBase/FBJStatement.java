@@ -365,6 +365,8 @@ public class FBJStatement implements Statement {
             resultSet.close();
         resultSet = null;
         FBJMetaData currMetaData = metaData.metaDataAtIndex(metaDataIndex);
+        // execute checked only the first entry; a later one that failed is thrown when reached.
+        checkMetaData(currMetaData);
         return (currMetaData.statementType.equals("SELECT")) ? true : false;
     }
 

@@ -35,6 +35,9 @@ public class StatementTest {
         assertFalse(s.getMoreResults());
         assertEquals(1, s.getUpdateCount());
         assertFalse(s.getMoreResults());
+
+        assertFalse(s.execute("DELETE FROM T WHERE ID = 9; SELECT * FROM NOSUCH"));
+        assertRefused("NOSUCH", () -> s.getMoreResults());
     }
 
     @Test
