@@ -145,6 +145,21 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
         return result;
     }
 
+    /**
+     * The condition that keeps the rows whose column is one of count values, each a "?" of the
+     * given type: no values keep no row, and a count of -1 (no filter) keeps every row.
+     */
+    static String oneOf(String column, String type, int count) {
+        if (count < 0)
+            return "";
+        if (count == 0)
+            return " AND 1 = 0";
+        String sql = " AND " + column + " IN (CAST(? AS " + type + ")";
+        for (int i = 1; i < count; i++)
+            sql += ", CAST(? AS " + type + ")";
+        return sql + ")";
+    }
+
     /** An empty result with these columns, all CHARACTER VARYING. */
     ResultSet emptyResult(String[] names)
     throws SQLException {
@@ -974,14 +989,7 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
             + " WHERE " + nameMatches("TABLE_CAT") + " AND " + patternMatches("TABLE_SCHEM")
             + " AND " + patternMatches("TABLE_NAME");
         String[] typeValues = (types == null) ? new String[0] : types;
-        if (types != null && types.length == 0)
-            sql += " AND 1 = 0";
-        else if (types != null) {
-            sql += " AND TABLE_TYPE IN (CAST(? AS VARCHAR(32))";
-            for (int i = 1; i < types.length; i++)
-                sql += ", CAST(? AS VARCHAR(32))";
-            sql += ")";
-        }
+        sql += oneOf("TABLE_TYPE", "VARCHAR(32)", (types == null) ? -1 : types.length);
         sql += " ORDER BY TABLE_TYPE, TABLE_CAT, TABLE_SCHEM, TABLE_NAME";
         return query(sql, new String[] {catalog, schemaPattern, tableNamePattern}, typeValues);
     }
@@ -1358,14 +1366,7 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
         String[] typeValues = new String[(types == null) ? 0 : types.length];
         for (int i = 0; i < typeValues.length; i++)
             typeValues[i] = "" + types[i];
-        if (types != null && types.length == 0)
-            sql += " AND 1 = 0";
-        else if (types != null) {
-            sql += " AND DATA_TYPE IN (CAST(? AS INTEGER)";
-            for (int i = 1; i < types.length; i++)
-                sql += ", CAST(? AS INTEGER)";
-            sql += ")";
-        }
+        sql += oneOf("DATA_TYPE", "INTEGER", (types == null) ? -1 : types.length);
         sql += " ORDER BY DATA_TYPE, TYPE_CAT, TYPE_SCHEM, TYPE_NAME";
         return query(sql, new String[] {catalog, schemaPattern, typeNamePattern}, typeValues);
     }
