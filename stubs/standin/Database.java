@@ -55,6 +55,8 @@ final class Database {
         try (Connection c = DriverManager.getConnection(engineUrl, "SA", "");
              Statement s = c.createStatement()) {
             s.execute("SET DATABASE TRANSACTION CONTROL MVCC");
+            // NULL sorts low, as the driver's metadata says: first in ascending, last in descending order
+            s.execute("SET DATABASE SQL NULLS ORDER FALSE");
         }
     }
 

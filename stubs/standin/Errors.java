@@ -102,8 +102,9 @@ final class Errors {
     }
 
     /**
-     * The catalogue form of a template: %@ where the detail goes. The engine's warnings (class 01)
-     * carry no detail, so theirs get none: the client prints a template as it is when the info is empty.
+     * The catalogue form of a template: %@ where the detail goes; the client drops it, with its
+     * separator, when the info is empty. The engine's warnings (class 01) carry no detail, so
+     * theirs get none.
      */
     private static String messageTemplate(String t, String state) {
         int k = t.indexOf("$$");

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -22,7 +23,12 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.time.DateTimeException;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,6 +57,9 @@ final class Session {
             "UPDATE\\s+(.+?)\\s+SET\\s+(.+)\\s+WHERE\\s+CURRENT\\s+OF\\s+" + NAME, FLAGS);
     private static final Pattern DELETE_CURRENT = Pattern.compile(
             "DELETE\\s+FROM\\s+(.+?)\\s+WHERE\\s+CURRENT\\s+OF\\s+" + NAME, FLAGS);
+    /** A TIME or TIMESTAMP literal with a zone offset: the kind, the value and the offset. */
+    private static final Pattern ZONED_LITERAL = Pattern.compile(
+            "(TIME|TIMESTAMP)\\s*'(.+)([+-]\\d\\d:\\d\\d)'", FLAGS);
     /** A host variable set to no value: a '?' left by an OUT parameter, NULL, or CAST(NULL AS any type). */
     private static final Pattern SET_MARKER = Pattern.compile(
             "SET\\s+:" + NAME + "\\s*=\\s*(?:\\?|NULL|CAST\\s*\\(\\s*NULL\\s+AS\\s+.*\\))", FLAGS);
@@ -450,7 +459,12 @@ final class Session {
                 break;
             case "DECLARE":
                 if ((m = DECLARE_CURSOR.matcher(s)).matches()) {
-                    Cursor old = cursors.put(Sql.name(m.group(1)), new Cursor(m.group(2).trim()));
+                    String query = m.group(2).trim();
+                    // a cursor over a prepared statement runs its query with the values given
+                    Matcher e = EXECUTE.matcher(query);
+                    if (e.matches())
+                        query = executeText(Sql.name(e.group(1)), e.group(2));
+                    Cursor old = cursors.put(Sql.name(m.group(1)), new Cursor(query));
                     if (old != null)
                         old.close();
                     return ok("DECLARE");
@@ -723,11 +737,16 @@ final class Session {
     }
 
     private Reply execute(String handle, String with) throws SQLException {
+        return dispatch(executeText(handle, with));
+    }
+
+    /** The prepared statement's text with the literals in place of its markers. */
+    private String executeText(String handle, String with) throws SQLException {
         String sql = prepared.get(handle);
         if (sql == null)
             throw new Errors.Failure(Errors.STATEMENT_NAME, "SE", handle);
         if (with != null) {
-            Iterator<String> literals = Sql.splitTopLevel(with).iterator();
+            Iterator<String> literals = inSessionZone(sql, Sql.splitTopLevel(with)).iterator();
             sql = Sql.transform(sql, new Sql.Rewriter() {
                 @Override
                 public String marker() {
@@ -735,7 +754,40 @@ final class Session {
                 }
             });
         }
-        return dispatch(sql);
+        return sql;
+    }
+
+    /**
+     * The literals, those with a zone offset for a marker of a type without time zone converted to
+     * the session's zone, as the server stores them (the engine would keep their wall clock). A
+     * TIME counts on 1970-01-01, as in the rows sent (PROTOCOL.md part 5).
+     */
+    private List<String> inSessionZone(String sql, List<String> literals) throws SQLException {
+        if (literals.stream().noneMatch(l -> ZONED_LITERAL.matcher(l).matches()))
+            return literals;
+        List<Database.Lob> params = new ArrayList<>();
+        List<String> out = new ArrayList<>(literals);
+        try (PreparedStatement ps = conn.prepareStatement(Sql.transform(sql, rewriter(params)))) {
+            ParameterMetaData md = ps.getParameterMetaData();
+            // stored LOBs in the text become markers too: then the literals go as they are
+            for (int i = 0; params.isEmpty() && i < out.size() && i < md.getParameterCount(); i++) {
+                Matcher m = ZONED_LITERAL.matcher(out.get(i));
+                int type = md.getParameterType(i + 1);
+                if (!m.matches() || type != java.sql.Types.TIME && type != java.sql.Types.TIMESTAMP)
+                    continue;
+                boolean time = m.group(1).equalsIgnoreCase("TIME");
+                String v = m.group(2).trim();
+                LocalDateTime t = time ? LocalDate.EPOCH.atTime(LocalTime.parse(v))
+                        : LocalDateTime.parse(v.replace(' ', 'T'));
+                LocalDateTime local = t.atOffset(ZoneOffset.of(m.group(3))).atZoneSameInstant(zone)
+                        .toLocalDateTime();
+                out.set(i, m.group(1) + " '" + local.format(DateTimeFormatter.ofPattern(
+                        (time ? "" : "yyyy-MM-dd ") + "HH:mm:ss.SSSSSSSSS")) + "'");
+            }
+        } catch (SQLException e) {
+            // a marker whose type only the literal will tell: the literals go as they are
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- cursors

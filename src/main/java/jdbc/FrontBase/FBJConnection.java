@@ -126,23 +126,23 @@ void createConnection()
             case 3:
                 int index;
                 int max = new Integer(this.connectionURL.getProperty("cluster")).intValue();
-                // The first entry whose database reports running wins. Hosts whose handler cannot
-                // be built are skipped.
+                // The first entry whose database reports running wins. An entry whose exec cannot
+                // be reached counts as not running.
                 for (index = 0; index < max; ++index) {
                     this.databaseName = this.connectionURL.getProperty("database" + index);
                     try {
                         this.execHdlr = new FBJExecHandler(this.hostName = this.connectionURL.getProperty("host" + index));
                     }
                     catch (Exception e) {
-                        continue;
+                        this.execHdlr = null;
                     }
                     
                     // Break if database is running on host
-                    if (this.execHdlr.statusForDatabaseNamed(this.databaseName) == 2) {
+                    if (this.execHdlr != null && this.execHdlr.statusForDatabaseNamed(this.databaseName) == 2) {
                         break;
                     }
                     
-                    if (this.execHdlr.statusForDatabaseNamed(this.databaseName) != 2) {
+                    if (this.execHdlr == null || this.execHdlr.statusForDatabaseNamed(this.databaseName) != 2) {
 
                         // If this is not the last entry, continue
                         if (index != new Integer(this.connectionURL.getProperty("cluster")).intValue() - 1) {
@@ -1050,7 +1050,18 @@ void setDatabasePassword(String password)
 	if (this.dbSocket == null)
 		throw new Exception("Socket is not connected");
 	// The database password is digested under the name "_SYSTEM" before it is sent.
-	checkMetaData(new FBJMetaData(sendCommand("T" + this.execHdlr.digestPassword("_SYSTEM", password))));
+	checkMetaData(new FBJMetaData(sendCommand("T" + digestingExec().digestPassword("_SYSTEM", password))));
+}
+
+/**
+ * The exec that digests passwords: the connection's own, or on a host:port connection, which has
+ * none, the exec on the connection's host.
+ */
+private
+FBJExecHandler digestingExec()
+	throws Exception
+{
+	return (this.execHdlr != null) ? this.execHdlr : new FBJExecHandler(this.hostName);
 }
 
 public
@@ -1062,10 +1073,11 @@ void setPasswordForUser(String user, String oldPassword, String newPassword)
 	
 	// Upper-cased to match createSession, since the digests are computed with the user name.
 	user = user.toUpperCase();
+	FBJExecHandler exec = digestingExec();
 	checkMetaData(new FBJMetaData(sendCommand("5$" +
 							user + "$" +
-							this.execHdlr.digestPassword(user, oldPassword) + "$" +
-							this.execHdlr.digestPassword(user, newPassword))));
+							exec.digestPassword(user, oldPassword) + "$" +
+							exec.digestPassword(user, newPassword))));
 }
 
 @Override

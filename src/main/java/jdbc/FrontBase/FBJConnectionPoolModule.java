@@ -6,6 +6,8 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import javax.naming.Context;
@@ -18,8 +20,8 @@ import javax.sql.DataSource;
 import javax.sql.PooledConnection;
 
 /**
- * DataSource that hands out connections from a static cache shared by every instance, falling back
- * to a pool data source looked up by name over JNDI.
+ * DataSource that hands out connections from a static cache shared by every instance named for the
+ * same data source, falling back to that pool data source looked up by name over JNDI.
  */
 public class FBJConnectionPoolModule
 	implements DataSource, Referenceable, Serializable{
@@ -32,6 +34,7 @@ public class FBJConnectionPoolModule
 	throws SQLException{
 		// The cached pooled connection is reused for any user and password; the credentials only
 		// matter when the cache is empty.
+		FBJConnectionCache cache = caches.computeIfAbsent(getDataSourceName(), name -> new FBJConnectionCache());
 		pc = cache.lookup();
 		if (pc == null){
 			try {
@@ -47,8 +50,8 @@ public class FBJConnectionPoolModule
 			}
 			pc = cpds.getPooledConnection(user,password);
 		}
-		// Registering the shared cache as listener lets it take the pooled connection back when
-		// the handed-out connection is closed or fails.
+		// Registering the data source's cache as listener lets it take the pooled connection back
+		// when the handed-out connection is closed or fails.
 		pc.addConnectionEventListener(cache);
 		return pc.getConnection();
 	}
@@ -88,7 +91,8 @@ public class FBJConnectionPoolModule
 		return this.dataSourceName;
 	}
 
-	private static FBJConnectionCache   cache = new FBJConnectionCache();
+	/** One cache per data source name, so that a connection goes back to its own pool only. */
+	private static Map<String, FBJConnectionCache> caches = new ConcurrentHashMap<>();
 	private FBJConnectionPoolDataSource cpds;
 	private String                      dataSourceName;
 	private int                         loginTimeout;

@@ -133,8 +133,9 @@ class FBJErrorMetaData{
 					return new StringBuffer().append(errorKindAtIndex(i)).append(" ").append(m.code).append(". ").
 						append(t.message.substring(0,k)).append(m.info).
 							append(t.message.substring(k+2)).append(".\n").toString();
+				// Without info, the place holder goes with the separator in front of it.
 				return new StringBuffer().append(errorKindAtIndex(i)).append(" ").append(m.code).append(". ").
-					append(t.message).append(".\n").toString();			
+					append(t.message.replaceFirst("[:;]?\\s*%@", "")).append(".\n").toString();			
 			}
 		}
 		return new StringBuffer().append("Error code ").append(m.code).append(".\n").toString();

@@ -66,8 +66,8 @@ public class FBJExecHandler
 
   /**
    * Sends one command and waits for its reply. A reply starting with '0' is success; the two
-   * leading characters are dropped, so "0$3" returns "3" and a bare "0" returns "OK". Any other
-   * first character throws with the text after the first two characters.
+   * leading characters are dropped, so "0$3" returns "3", "0$" returns "" and a bare "0" returns
+   * "OK". Any other first character throws with the text after the first two characters.
    */
   String sendCommandToExecGetReply(String command) throws Exception
   {
@@ -81,7 +81,7 @@ public class FBJExecHandler
 	 {
 		String returnValue;
 		
-		if (response.length() > 2)
+		if (response.length() > 1)
 		 returnValue = response.substring(2);
 		else
 		 returnValue = "OK";

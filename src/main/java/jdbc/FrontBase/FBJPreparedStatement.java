@@ -479,6 +479,15 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
 				insertIntoParamValues(parameterIndex, "NULL");
 				return;
 			}
+			// A value of the type's own Java class goes to its typed setter; the text forms below
+			// are for other values.
+			if ((x instanceof Boolean && (targetSqlType == Types.BIT || targetSqlType == Types.BOOLEAN))
+					|| (x instanceof java.sql.Date && targetSqlType == Types.DATE)
+					|| (x instanceof Time && targetSqlType == Types.TIME)
+					|| (x instanceof Timestamp && targetSqlType == Types.TIMESTAMP)) {
+				setObject(parameterIndex, x);
+				return;
+			}
 			// Numeric parses below throw NumberFormatException, not SQLException, when the text
 			// does not fit the type.
 			switch (targetSqlType) {

@@ -673,7 +673,8 @@ class FBJRowHandler {
                 }
                 else {
                     c = _2hex[colOffs2 & 0xF];
-                    if (scale%8 == 0 && c != '0') {
+                    // Only BIT VARYING may drop a last '0' digit: its length is not sent.
+                    if (scale%8 == 0 && (c != '0' || datatypeCode == 11)) {
                     	stringBufferHex.append(c);
                     }
                 }
@@ -1022,7 +1023,11 @@ class FBJRowHandler {
         for (int i=0; i < nDigBytes; i++) {
             accu = (accu*256) + (rawDataPtr[colOffs+2+i] & 0xFF);
         }
-        if (rawDataPtr[colOffs] != 0) {
+        // Dividing by a positive power of ten gives the nearest double, as 3 * 10^-1 does not.
+        if (places < 0) {
+            accu = accu / Math.pow(10, -places);
+        }
+        else if (places > 0) {
             accu = accu * Math.pow(10, places);
         }
         if (rawDataPtr[colOffs+1] == 1) { // negative?
@@ -1060,7 +1065,7 @@ class FBJRowHandler {
         for (i =0; i < nDigBytes; i++) {
             accu += ((long)(rawDataPtr[colOffs+2+i] & 0xFF)) <<((nDigBytes-1-i)*8);
         }
-        bd = new BigDecimal((double)accu);
+        bd = new BigDecimal(accu);
         if (places != 0) {
             if (places > 127) {
                  // negative?
@@ -1225,7 +1230,7 @@ class FBJRowHandler {
 
         // decStart 4 keeps the trailing sub-second bytes out of the mantissa.
         secs  = unpackDoubleOrTime(col, 4);
-        tval  = (long)(secs * 1000.0);
+        tval  = Math.round(secs * 1000.0);
         colOffs++; // skip len
         // The last three bytes of the column hold the sub-second sign (0 plus, 1 minus) and a
         // 16-bit big-endian value. That value is multiplied by 1000 before it goes to FBJTime, so
@@ -1268,7 +1273,7 @@ class FBJRowHandler {
         }
 
         secs = unpackDoubleOrTime(col, 4);
-        tval = (long)(secs * 1000.0);
+        tval = Math.round(secs * 1000.0);
         colOffs++; // skip len
         int subSecSign = rawDataPtr[colOffs+nBytes-3] & 0xFF;// 0 == +, 1 == -
         int subSec;
@@ -1288,8 +1293,9 @@ class FBJRowHandler {
 
     /**
      * Builds an SQL interval literal from a seconds value, peeling off days, hours, minutes and
-     * seconds from the column's from field down to its to field. Fields are not zero-padded. For
-     * example, DAY TO SECOND with scale 0 and 93784 seconds gives INTERVAL '1 2:3:4' DAY(1) TO
+     * seconds from the column's from field down to its to field. Fields are not zero-padded; the
+     * fraction is padded to the scale. For example, DAY TO SECOND with scale 0 and 93784 seconds
+     * gives INTERVAL '1 2:3:4' DAY(1) TO SECOND, and -3723 seconds INTERVAL '-0 1:2:3' DAY(1) TO
      * SECOND.
      */
     String unpackDayTimeInterval (int col) {
@@ -1306,17 +1312,20 @@ class FBJRowHandler {
         leadPrec = -1;
 
         SQLI.append("INTERVAL '");
+        // The sign goes in front, so that an interval under one unit of its leading field keeps it.
+        if (secs < 0) {
+            SQLI.append('-');
+            secs = -secs;
+        }
 
         if (elemType1.charAt(0) == 'D') {
             days = (int) (secs/(24*60*60));
             i = String.valueOf(days).length();
-            if (days < 0) {i--;}
-            // A leading precision is written only when the digit count differs from 2, and a minus
-            // sign is not counted as a digit.
+            // A leading precision is written only when the leading field's digit count differs
+            // from 2.
             if (i != 2)  {leadPrec = i;}
             secs -= (double) (days*24*60*60);
 
-            if (secs < 0) {  secs = -secs;}
             SQLI.append(days);
             if (fbjMetaData.columnMetaData[col].dmd.to.charAt(0) != elemType1.charAt(0)) {
                 SQLI.append(' ');
@@ -1327,11 +1336,9 @@ class FBJRowHandler {
         if (elemType1.charAt(0) == 'H') {
             hrs = (int) (secs/(60*60));
             i   = String.valueOf(hrs).length();
-            if (hrs < 0)  { i--;}
-            if (i != 2)   { leadPrec = i;}
+            if (i != 2 && elemType1.equals(fbjMetaData.columnMetaData[col].dmd.from))   { leadPrec = i;}
             secs -= (double) (hrs*60*60);
 
-            if (secs < 0) {  secs = -secs;}
             SQLI.append(hrs);
             if (fbjMetaData.columnMetaData[col].dmd.to.charAt(0) != elemType1.charAt(0)) {
                 SQLI.append(':');
@@ -1342,11 +1349,9 @@ class FBJRowHandler {
         if (elemType1.charAt(0) == 'M') {
             min = (int) (secs/60);
             i   = String.valueOf(min).length();
-            if (min < 0)   { i--;}
-            if (i != 2)   { leadPrec = i;}
+            if (i != 2 && elemType1.equals(fbjMetaData.columnMetaData[col].dmd.from))   { leadPrec = i;}
             secs -= (double) (min*60);
 
-            if (secs < 0) {  secs = -secs;}
             SQLI.append(min);
             if (fbjMetaData.columnMetaData[col].dmd.to.charAt(0) != elemType1.charAt(0)) {
                 SQLI.append(':');
@@ -1358,16 +1363,14 @@ class FBJRowHandler {
             int_secs = (int) secs;
             secs -= int_secs;
             i   = String.valueOf(int_secs).length();
-            if (int_secs < 0) {i--;}
-            if (i != 2)      {leadPrec = i;}
+            if (i != 2 && elemType1.equals(fbjMetaData.columnMetaData[col].dmd.from))      {leadPrec = i;}
 
             SQLI.append(int_secs);
             if (decscl > 0) {
-                if (secs < 0) {secs = -secs;}
                 secs = secs*Math.pow(10, decscl);
                 SQLI.append('.');
-                // Fractional seconds are scaled by 10^scale and rounded up.
-                SQLI.append((int)Math.ceil(secs));
+                // Fractional seconds are scaled by 10^scale, rounded and zero-padded to the scale.
+                SQLI.append(String.format("%0" + decscl + "d", Math.round(secs)));
             }
         }
 
@@ -1404,11 +1407,15 @@ class FBJRowHandler {
         int mon = unpackInteger(col);
         int  i, leadPrec;
         SQLI.append("INTERVAL '");
+        // The sign goes in front, so that an interval under one year keeps it: '-0-06'.
+        if (mon < 0) {
+            SQLI.append('-');
+            mon = -mon;
+        }
 
         if (fbjMetaData.columnMetaData[col].dmd.from.charAt(0) == 'Y') {
             i = (int)mon/12;
             int len = String.valueOf(i).length();
-            if (mon < 0) {len--;}
             if (fbjMetaData.columnMetaData[col].dmd.to.charAt(0) == 'Y') {
                 SQLI.append(i);
                 SQLI.append("' YEAR");
@@ -1433,7 +1440,6 @@ class FBJRowHandler {
         else {
             i = (int) mon;
             leadPrec = String.valueOf(i).length();
-            if (mon < 0) {leadPrec--;}
             SQLI.append(i);
             SQLI.append("' MONTH");
             if (leadPrec != 2) {

@@ -119,17 +119,16 @@ public class FBJStatement implements Statement {
     public boolean execute(String sql) 
     throws SQLException {
         boolean isSelect = false; 
+        startRun();
         if (escapeProcessing)
             sql = scanForEscapeSyntax(sql);
         metaData = fbjdc.executeDirectSQL(sql);
         // Errors throw here; warnings are collected onto this statement and the connection.
         checkMetaData(metaData);
         metaDataIndex = 0;
-        // The last result entry holds the OUT parameter values. It is split off into callResultSet
-        // and moved onto its row. If nothing is left there is no current result.
+        // If nothing is left once the OUT parameter values are split off, there is no current result.
         if (isCallWithOutParams) {
-            callResultSet = new FBJResultSet(this, metaData.getAndRemoveLastMetaData(), "", false);
-            callResultSet.next();
+            takeCallResult();
             if (metaData.metaDataArrayCount() == 0)
                 metaDataIndex = -1;
         }
@@ -148,6 +147,7 @@ public class FBJStatement implements Statement {
         int[] retval;
         if (this.batchedStmts == null)
             throw new SQLException("No batch statements to execute");
+        startRun();
         // The whole batch is one call. The index is reset, so getResultSet and getMoreResults see
         // nothing afterwards.
         metaData = fbjdc.executeDirectSQL(this.batchedStmts);
@@ -176,11 +176,7 @@ public class FBJStatement implements Statement {
      */
     public ResultSet executeQuery(String sql) 
     throws SQLException {
-        // Closes the earlier result set, so each statement keeps at most one open.
-        if (resultSet != null) {
-            resultSet.close();
-            resultSet = null;
-        }
+        startRun();
         // Without a cursor name, a quoted name is built from a static counter shared by all
         // statements: "_CNAME0", "_CNAME1" and so on.
         String currCursorName = (cursorName == null) ? 
@@ -216,11 +212,8 @@ public class FBJStatement implements Statement {
         // through getResultSet or getMoreResults.
         metaDataIndex = -1;
         checkMetaData(metaData);
-        if (isCallWithOutParams) {
-            callResultSet = new FBJResultSet(this, metaData.getAndRemoveLastMetaData(),
-                    "", false);
-            callResultSet.next();
-        }
+        if (isCallWithOutParams)
+            takeCallResult();
         resultSet = new FBJResultSet(this, metaData, currCursorName, isUpdatable);
         // A maxRows of 0 means no limit.
         resultSet.setMaxRows(maxRows);
@@ -232,16 +225,14 @@ public class FBJStatement implements Statement {
      */
     public int executeUpdate(String sql) 
     throws SQLException {
+        startRun();
         if (escapeProcessing)
             sql = scanForEscapeSyntax(sql);
         metaData = fbjdc.executeDirectSQL(sql);
         metaDataIndex = -1;
         checkMetaData(metaData);
-        if (isCallWithOutParams) {
-            callResultSet = new FBJResultSet(this, metaData.getAndRemoveLastMetaData(), 
-                    "", false);
-            callResultSet.next();
-        }
+        if (isCallWithOutParams)
+            takeCallResult();
         else if (metaData.metaDataAtIndex(0).statementType.equals("SELECT")) 
             throw new SQLException("Statement.executeUpdate generated a ResultSet");
         return metaData.rowCount;
@@ -327,6 +318,9 @@ public class FBJStatement implements Statement {
         if (metaDataIndex == -1)
             return null;
         FBJMetaData currMetaData = metaData.metaDataAtIndex(metaDataIndex);
+        // An update count is no result set.
+        if (!currMetaData.statementType.equals("SELECT"))
+            return null;
         // The current set is reused only if it wraps the same entry; otherwise a new one is built
         // without a cursor name and not updatable.
         if (resultSet == null || resultSet.fbjMetaData != currMetaData)
@@ -356,14 +350,16 @@ public class FBJStatement implements Statement {
     throws SQLException {
         if (metaDataIndex == -1 || metaData == null)
             return false;
-        // Moving past the last entry returns false and leaves the current set open. The set is
-        // closed only when another entry exists.
+        // The current set is closed. Moving past the last entry returns false and leaves no
+        // current result, so getUpdateCount gives -1.
         metaDataIndex++;
-        if (metaDataIndex >= metaData.metaDataArrayCount())
-            return false;
         if (resultSet != null)
             resultSet.close();
         resultSet = null;
+        if (metaDataIndex >= metaData.metaDataArrayCount()) {
+            metaDataIndex = -1;
+            return false;
+        }
         FBJMetaData currMetaData = metaData.metaDataAtIndex(metaDataIndex);
         // execute checked only the first entry; a later one that failed is thrown when reached.
         checkMetaData(currMetaData);
@@ -485,6 +481,32 @@ public class FBJStatement implements Statement {
     }
 
     /**
+     * Closes the earlier run's result set and clears its warnings, so each statement keeps at most
+     * one result open and the warnings of its last run.
+     */
+    void startRun() 
+    throws SQLException {
+        if (resultSet != null) {
+            resultSet.close();
+            resultSet = null;
+        }
+        warnings = null;
+    }
+
+    /**
+     * Splits off the last result entry, which holds the OUT parameter values, into callResultSet
+     * and moves onto its row. A failed call leaves its error there, so the entry is checked too.
+     */
+    void takeCallResult() 
+    throws SQLException {
+        FBJMetaData outValues = metaData.getAndRemoveLastMetaData();
+        if (outValues != metaData)
+            checkMetaData(outValues);
+        callResultSet = new FBJResultSet(this, outValues, "", false);
+        callResultSet.next();
+    }
+
+    /**
      * Checks all errors and raises exceptions as appropriate
      * 
      * @param metaData
@@ -499,14 +521,16 @@ public class FBJStatement implements Statement {
         emd = fbjdc.errorMetaData(metaData);
         // Warnings are added to this statement's chain before any error is thrown, so they survive
         // a failing call.
-        if (metaData.warningsFound())
-            warnings = emd.formatWarnings(warnings);
+        SQLWarning newWarnings = metaData.warningsFound() ? emd.formatWarnings(null) : null;
+        if (warnings == null)
+            warnings = newWarnings;
+        else if (newWarnings != null)
+            warnings.setNextWarning(newWarnings);
         if ((emd.errorMessages.size() > 0))
             throw new SQLException(emd.allErrorMessages());
         SQLWarning newWarning = null;
-        // The whole chain is copied to the connection, including warnings kept from earlier calls
-        // on this statement.
-        for (SQLWarning warning = warnings; warning != null; warning = warning.getNextWarning()) {
+        // Only this reply's warnings are copied to the connection; earlier ones are there already.
+        for (SQLWarning warning = newWarnings; warning != null; warning = warning.getNextWarning()) {
             newWarning = new SQLWarning(warning.getMessage(), warning.getSQLState(), 
                     warning.getErrorCode());
             fbjdc.addWarning(newWarning);

@@ -33,6 +33,7 @@ public class AdminTest {
         x.createDatabaseNamedWithOptions(q, "-b 2", "pw");
         assertEquals(0, x.statusForDatabaseNamed(o));
         assertEquals("-a 1", x.getOptionsForDatabaseNamed(o));
+        assertEquals("", x.getOptionsForDatabaseNamed(p));
         x.startDatabaseNamedWithOptions(o, "-c 3");
         x.startDatabaseNamed(p, "pw");
         x.startDatabaseNamedWithOptions(q, "-d 4", "pw");
@@ -56,12 +57,9 @@ public class AdminTest {
         x.deleteDatabaseNamed(b + "S", "pw");
         assertEquals(-1, x.statusForDatabaseNamed(b + "S"));
 
-        FBJAutoStartInfo before;
-        try {
-            before = x.getAutoStartInfo();
-        } catch (Exception none) { // no records: the exec's bare "0" reaches the parser as "OK"
-            before = new FBJAutoStartInfo();
-        }
+        FBJAutoStartInfo before = x.getAutoStartInfo();
+        x.setAutoStartInfo(new FBJAutoStartInfo(), "");
+        assertEquals(0, x.getAutoStartInfo().size());
         FBJAutoStartInfo records = new FBJAutoStartInfo(b, "-e!5");
         records.addInfo(q, "-f 6");
         x.setAutoStartInfo(records, "");
@@ -104,11 +102,14 @@ public class AdminTest {
     public void serverAdministrationThroughAConnection() throws Exception {
         String db = newDatabase(), url = "jdbc:FrontBase://localhost/" + db + "/user=_SYSTEM";
         FBJConnection c = (FBJConnection)connect(db);
-        c.setDatabasePassword("dbpw");
+        // a host:port connection has no exec of its own: the one on its host digests
+        FBJConnection byPort = (FBJConnection)DriverManager.getConnection("jdbc:FrontBase://localhost:"
+                + exec().portNumberForDatabaseNamed(db) + "/user=_SYSTEM");
+        byPort.setDatabasePassword("dbpw");
         assertRefused("Incorrect database password", () -> connect(db));
         assertTrue(DriverManager.getConnection(url + "/dbpasswd=dbpw").createStatement().executeQuery("VALUES(1)").next());
 
-        c.setPasswordForUser("_system", "", "new");
+        byPort.setPasswordForUser("_system", "", "new");
         assertRefused("Error during createSession", () -> DriverManager.getConnection(url + "/dbpasswd=dbpw"));
         Connection d = DriverManager.getConnection(url + "/upasswd=new/dbpasswd=dbpw");
         assertTrue(d.createStatement().executeQuery("VALUES(1)").next());

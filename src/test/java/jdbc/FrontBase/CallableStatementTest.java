@@ -74,6 +74,12 @@ public class CallableStatementTest {
         assertNull(f.getObject(1));
         assertTrue(f.wasNull());
 
+        // a failing call is reported, OUT parameters or not
+        CallableStatement none = c.prepareCall("{call NOSUCHPROC(?, ?)}");
+        none.setInt(1, 1);
+        none.registerOutParameter(2, Types.INTEGER);
+        assertRefused("NOSUCHPROC", none::execute);
+
         p.addBatch();
         assertRefused("CallableStatement.executeBatch does not allow OUT or INOUT parameters", p::executeBatch);
         f.addBatch();

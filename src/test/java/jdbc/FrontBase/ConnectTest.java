@@ -65,5 +65,8 @@ public class ConnectTest {
         assertEquals(running, ((FBJConnection)c).databaseName);
         assertRefused("Databases - " + stopped + "@localhost, NOSUCHDB@localhost - are not running",
                 () -> DriverManager.getConnection("jdbc:FrontBase://" + stopped + "@localhost/NOSUCHDB@localhost/user=_SYSTEM"));
+        // no exec answers at 127.0.0.2: that entry counts as not running, the last one too
+        assertRefused("Databases - " + stopped + "@localhost, B@127.0.0.2 - are not running",
+                () -> DriverManager.getConnection("jdbc:FrontBase://" + stopped + "@localhost/B@127.0.0.2/user=_SYSTEM"));
     }
 }

@@ -120,8 +120,20 @@ public class DataSourceTest {
             assertEquals(1, one(other));
             again.close();
             other.close();
+
+            // a module named for another database's pool does not hand out this one's connections
+            String db2 = newDatabase();
+            FBJConnectionPoolDataSource cpds2 = new FBJConnectionPoolDataSource();
+            cpds2.setServerName("localhost");
+            cpds2.setDatabaseName(db2);
+            cpds2.setUser("_SYSTEM");
+            dir.bind("pool2", cpds2);
+            FBJConnectionPoolModule module2 = new FBJConnectionPoolModule();
+            module2.setDataSourceName(name + "/pool2");
+            assertEquals(db2, ((FBJConnection)module2.getConnection()).databaseName);
         } finally {
             dir.unbind("pool");
+            dir.unbind("pool2");
             dir.unbind("module");
             context().destroySubcontext(name);
         }

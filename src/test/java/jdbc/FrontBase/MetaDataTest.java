@@ -166,6 +166,11 @@ public class MetaDataTest {
         }
         assertFalse(md.supportsResultSetType(ResultSet.TYPE_SCROLL_SENSITIVE));
 
+        assertTrue(md.nullsAreSortedLow());
+        s.executeUpdate("INSERT INTO T VALUES (4, NULL)");
+        assertEquals("null,10,20,", rows(s.executeQuery("SELECT V FROM T ORDER BY V ASC"), "V"));
+        assertEquals("20,10,null,", rows(s.executeQuery("SELECT V FROM T ORDER BY V DESC"), "V"));
+
         for (int level : new int[] {Connection.TRANSACTION_READ_UNCOMMITTED, Connection.TRANSACTION_READ_COMMITTED,
                 Connection.TRANSACTION_REPEATABLE_READ, Connection.TRANSACTION_SERIALIZABLE,
                 FBJConnection.TRANSACTION_VERSIONED}) {

@@ -119,6 +119,20 @@ public class PreparedStatementTest {
         assertEquals(Time.valueOf("23:59:58"), rs.getTime(11));
         assertEquals(new Timestamp(0), rs.getTimestamp(12));
 
+        // a calendar's offset is taken into the session's zone where the column has none
+        Calendar plus = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
+        Calendar minus = Calendar.getInstance(TimeZone.getTimeZone("GMT-03:00"));
+        p = c.prepareStatement("INSERT INTO T (ID, TI, TS) VALUES (?, ?, ?)");
+        p.setInt(1, 4);
+        p.setTime(2, Time.valueOf("10:20:30"), plus);
+        p.setTimestamp(3, Timestamp.valueOf("2024-02-29 12:34:56.789"), minus);
+        p.executeUpdate();
+        q.setInt(1, 4);
+        rs = q.executeQuery();
+        assertTrue(rs.next());
+        assertEquals(Time.valueOf("10:20:30"), rs.getTime(11, plus));
+        assertEquals(Timestamp.valueOf("2024-02-29 12:34:56.789"), rs.getTimestamp(12, minus));
+
         String handle = ((FBJPreparedStatement) q).metaData.getStatementHandle();
         s.executeQuery("EXECUTE " + handle + " WITH(1)").close();
         q.close();
@@ -154,6 +168,14 @@ public class PreparedStatementTest {
         p.setObject(4, Date.valueOf("2020-01-02"));
         assertEquals(h + " WITH(2, 2.5, NULL, DATE '2020-01-02');", p.buildSQLString());
         assertEquals(1, p.executeUpdate());
+        // a value of the target type's own class goes to its typed setter
+        p.setObject(1, Boolean.FALSE, Types.BIT);
+        p.setObject(2, Boolean.FALSE, Types.BOOLEAN);
+        p.setObject(3, Date.valueOf("2024-03-15"), Types.DATE);
+        p.setObject(4, Timestamp.valueOf("2024-03-15 10:20:30.5"), Types.TIMESTAMP);
+        assertEquals(h + " WITH(FALSE, FALSE, DATE '2024-03-15', TIMESTAMP '2024-03-15 10:20:30.5');", p.buildSQLString());
+        p.setObject(4, Time.valueOf("10:20:30"), Types.TIME);
+        assertTrue(p.buildSQLString().endsWith(", TIME '10:20:30');"));
         assertRefused("Unparseable date", () -> p.setObject(1, "31.12.2020", Types.DATE));
     }
 

@@ -81,6 +81,25 @@ public class ResultSetTest {
         assertEquals(0, rs.getInt(2));
         assertTrue(rs.wasNull());
         assertFalse(rs.next());
+
+        // values read back as stored: no detour through a double, no digit or sign lost
+        s.executeUpdate("CREATE TABLE W (DE DECIMAL(18,2), D DOUBLE PRECISION, F FLOAT, TS TIMESTAMP, "
+                + "BT BIT(8), BV BIT VARYING(16), DS INTERVAL DAY TO SECOND, NS INTERVAL DAY TO SECOND, "
+                + "YM INTERVAL YEAR TO MONTH)");
+        s.executeUpdate("INSERT INTO W VALUES (1234567890123456.78, 0.3, 2.4, TIMESTAMP '2005-05-06 08:00:01.003', "
+                + "B'11110000', B'101011110000', INTERVAL '12 3:4:5.05' DAY TO SECOND, "
+                + "INTERVAL '-0 1:2:3' DAY TO SECOND, INTERVAL '-0-6' YEAR TO MONTH)");
+        rs = s.executeQuery("SELECT * FROM W");
+        assertTrue(rs.next());
+        assertEquals(new BigDecimal("1234567890123456.78"), rs.getBigDecimal(1));
+        assertEquals(0.3, rs.getDouble(2), 0);
+        assertEquals(2.4, rs.getDouble(3), 0);
+        assertEquals("2005-05-06 08:00:01.003", rs.getTimestamp(4).toString());
+        assertEquals("F0", rs.getString(5));
+        assertEquals("AF0", rs.getString(6));
+        assertEquals("INTERVAL '12 3:4:5.050000' DAY TO SECOND(6)", rs.getString(7));
+        assertEquals("INTERVAL '-0 1:2:3.000000' DAY(1) TO SECOND(6)", rs.getString(8));
+        assertEquals("INTERVAL '-0-06' YEAR(1) TO MONTH", rs.getString(9));
     }
 
     @Test

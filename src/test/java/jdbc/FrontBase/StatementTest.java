@@ -34,10 +34,20 @@ public class StatementTest {
         assertEquals("axd", names.toString());
         assertFalse(s.getMoreResults());
         assertEquals(1, s.getUpdateCount());
+        assertNull(s.getResultSet());
         assertFalse(s.getMoreResults());
+        assertEquals(-1, s.getUpdateCount());
 
         assertFalse(s.execute("DELETE FROM T WHERE ID = 9; SELECT * FROM NOSUCH"));
         assertRefused("NOSUCH", () -> s.getMoreResults());
+
+        // run again, the earlier result open or closed
+        s.executeQuery("SELECT * FROM T");
+        assertFalse(s.execute("UPDATE T SET NAME = 'y' WHERE ID IN (1, 2)"));
+        assertEquals(2, s.getUpdateCount());
+        s.executeQuery("SELECT * FROM T").close();
+        assertFalse(s.execute("UPDATE T SET NAME = 'z' WHERE ID IN (1, 2)"));
+        assertEquals(2, s.getUpdateCount());
     }
 
     @Test

@@ -126,6 +126,21 @@ public class TransactionTest {
         c.clearWarnings();
         assertNull(s.getWarnings());
         assertNull(c.getWarnings());
+
+        // a statement keeps the warnings of its last run; the connection gets each once
+        s.executeQuery("VALUES(CAST('first run' AS VARCHAR(2)))");
+        s.execute("VALUES(CAST('second run' AS VARCHAR(2))); VALUES(CAST('second part' AS VARCHAR(2)))");
+        assertTrue(s.getMoreResults());
+        assertEquals(2, count(s.getWarnings()));
+        assertEquals(3, count(c.getWarnings()));
+        assertEquals("Semantic error 3432. data exception: division by zero.\n", error(s, "VALUES(1/0)"));
+    }
+
+    static int count(SQLWarning w) {
+        int n = 0;
+        for (; w != null; w = w.getNextWarning())
+            n++;
+        return n;
     }
 
     /** Entries are split at their own quotes and parentheses; completion conditions leave as warnings. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -86,6 +87,23 @@ public class UpdatableTest {
             assertEquals(type == ResultSet.TYPE_FORWARD_ONLY ? "1onenull 2b2 4d40 5e5 9ninenull"
                     : "1onenull 2b2 4d40 9ninenull", contents(c));
         }
+
+        // the cursor of a prepared statement's result runs its query with the values set
+        Connection c = table();
+        PreparedStatement p = c.prepareStatement("SELECT ID, NAME FROM T WHERE ID >= ? ORDER BY ID",
+                ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+        p.setInt(1, 3);
+        ResultSet rs = p.executeQuery();
+        assertTrue(rs.next());
+        rs.updateString(2, "three");
+        rs.updateRow();
+        assertTrue(rs.next());
+        rs.deleteRow();
+        rs.moveToInsertRow();
+        rs.updateInt(1, 8);
+        rs.insertRow();
+        rs.close();
+        assertEquals("1a1 2b2 3three3 5e5 8nullnull", contents(c));
     }
 
     @Test
