@@ -30,6 +30,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -821,9 +822,16 @@ final class Session {
             rs = query(c, c.query, true);
             unordered = null;
         }
+        // The engine writes an updated row into its copy of the result by the columns' places in
+        // the table, and that copy is only four wider than the result: constants make up the rest.
+        int width = rs.getMetaData().getColumnCount(), pad = tableWidth(rs) - width - 3;
+        if (pad > 0 && rs.getConcurrency() == ResultSet.CONCUR_UPDATABLE) {
+            c.close();
+            rs = query(c, Sql.beforeFrom(unordered != null ? unordered : c.query, ", 0".repeat(pad)), true);
+        }
         c.rs = rs;
         c.types = Columns.engineTypes(rs);
-        c.cols = Columns.describe(rs.getMetaData(), c.types);
+        c.cols = Arrays.copyOf(Columns.describe(rs.getMetaData(), c.types), width);
         c.changed.clear();
         c.alive = new ArrayList<>();
         int n = rs.last() ? rs.getRow() : 0;
@@ -834,12 +842,12 @@ final class Session {
             Map<String, java.util.ArrayDeque<Integer>> byValues = new HashMap<>();
             for (int i = 1; i <= n; i++) {
                 rs.absolute(i);
-                byValues.computeIfAbsent(rowKey(rs), k -> new java.util.ArrayDeque<>()).add(i);
+                byValues.computeIfAbsent(rowKey(rs, width), k -> new java.util.ArrayDeque<>()).add(i);
             }
             Cursor ordered = new Cursor(c.query);
             try (ResultSet o = query(ordered, c.query, false)) {
                 while (o.next()) {
-                    java.util.ArrayDeque<Integer> d = byValues.get(rowKey(o));
+                    java.util.ArrayDeque<Integer> d = byValues.get(rowKey(o, width));
                     if (d != null && !d.isEmpty())
                         c.alive.add(d.poll());
                 }
@@ -864,11 +872,24 @@ final class Session {
         return ps.executeQuery();
     }
 
-    /** The non-LOB values of the current row, for matching rows of two runs of a query. */
-    private static String rowKey(ResultSet rs) throws SQLException {
+    /** The number of columns of the table of a result's first column, 0 when it has none. */
+    private int tableWidth(ResultSet rs) throws SQLException {
+        ResultSetMetaData md = rs.getMetaData();
+        try (PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS"
+                + " WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?")) {
+            ps.setString(1, md.getSchemaName(1));
+            ps.setString(2, md.getTableName(1));
+            try (ResultSet r = ps.executeQuery()) {
+                return r.next() ? r.getInt(1) : 0;
+            }
+        }
+    }
+
+    /** The non-LOB values of the first n columns of the current row, for matching rows of two runs of a query. */
+    private static String rowKey(ResultSet rs, int n) throws SQLException {
         StringBuilder sb = new StringBuilder();
         ResultSetMetaData md = rs.getMetaData();
-        for (int i = 1; i <= md.getColumnCount(); i++) {
+        for (int i = 1; i <= n; i++) {
             int t = md.getColumnType(i);
             boolean lob = t == java.sql.Types.BLOB || t == java.sql.Types.CLOB;
             sb.append(lob ? "" : String.valueOf(rs.getString(i))).append('\u0000');

@@ -8,8 +8,10 @@ package standin;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 final class Sql {
     private Sql() {
@@ -198,13 +200,10 @@ final class Sql {
         return out;
     }
 
-    /**
-     * The query without its final ORDER BY clause (outside quotes and parentheses), or null when it
-     * has none or when LIMIT, OFFSET or FETCH follows it.
-     */
-    static String withoutOrderBy(String q) {
-        int depth = 0, i = 0, n = q.length(), orderAt = -1;
-        boolean limited = false;
+    /** The start of each word outside quotes, comments and parentheses, upper-cased, in order. */
+    private static LinkedHashMap<Integer, String> topLevelWords(String q) {
+        LinkedHashMap<Integer, String> words = new LinkedHashMap<>();
+        int depth = 0, i = 0, n = q.length();
         while (i < n) {
             char c = q.charAt(i);
             if (c == '\'' || c == '"') {
@@ -218,19 +217,40 @@ final class Sql {
                 int e = i;
                 while (e < n && wordChar(q.charAt(e)))
                     e++;
-                String w = q.substring(i, e).toUpperCase(Locale.ROOT);
-                if (depth == 0 && w.equals("ORDER") && q.substring(e).trim().toUpperCase(Locale.ROOT).startsWith("BY")) {
-                    orderAt = i;
-                    limited = false;
-                } else if (depth == 0 && orderAt >= 0 && (w.equals("LIMIT") || w.equals("OFFSET") || w.equals("FETCH"))) {
-                    limited = true;
-                }
+                if (depth == 0)
+                    words.put(i, q.substring(i, e).toUpperCase(Locale.ROOT));
                 i = e;
             } else {
                 i++;
             }
         }
+        return words;
+    }
+
+    /**
+     * The query without its final ORDER BY clause (outside quotes and parentheses), or null when it
+     * has none or when LIMIT, OFFSET or FETCH follows it.
+     */
+    static String withoutOrderBy(String q) {
+        int orderAt = -1;
+        boolean limited = false;
+        for (Map.Entry<Integer, String> w : topLevelWords(q).entrySet()) {
+            if (w.getValue().equals("ORDER") && q.substring(w.getKey() + 5).trim().toUpperCase(Locale.ROOT).startsWith("BY")) {
+                orderAt = w.getKey();
+                limited = false;
+            } else if (orderAt >= 0 && (w.getValue().equals("LIMIT") || w.getValue().equals("OFFSET") || w.getValue().equals("FETCH"))) {
+                limited = true;
+            }
+        }
         return orderAt < 0 || limited ? null : q.substring(0, orderAt).trim();
+    }
+
+    /** The query with the given text put before its first FROM outside quotes and parentheses. */
+    static String beforeFrom(String q, String text) {
+        for (Map.Entry<Integer, String> w : topLevelWords(q).entrySet())
+            if (w.getValue().equals("FROM"))
+                return q.substring(0, w.getKey()) + text + " " + q.substring(w.getKey());
+        return q;
     }
 
     /** A name as written in SQL: "quoted" keeps its case, a bare name is upper-cased. */

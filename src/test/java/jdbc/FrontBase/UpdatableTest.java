@@ -104,6 +104,32 @@ public class UpdatableTest {
         rs.insertRow();
         rs.close();
         assertEquals("1a1 2b2 3three3 5e5 8nullnull", contents(c));
+
+        // a few columns of a wide table
+        c.createStatement().executeUpdate("CREATE TABLE W (K INTEGER PRIMARY KEY, A INTEGER, B INTEGER, "
+                + "C INTEGER, D INTEGER, E INTEGER, F INTEGER, SM SMALLINT)");
+        c.createStatement().executeUpdate("INSERT INTO W (K, SM) VALUES (1, 1), (2, 2), (3, 3)");
+        p = c.prepareStatement("SELECT K, SM FROM W WHERE K >= ? ORDER BY K DESC",
+                ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+        p.setInt(1, 1);
+        rs = p.executeQuery();
+        assertEquals(2, rs.getMetaData().getColumnCount());
+        assertTrue(rs.next());
+        rs.updateShort(2, (short) 11);
+        rs.updateRow();
+        assertEquals(11, rs.getShort(2));
+        assertTrue(rs.next());
+        rs.deleteRow();
+        rs.moveToInsertRow();
+        rs.updateInt(1, 4);
+        rs.updateShort(2, (short) 4);
+        rs.insertRow();
+        rs.close();
+        rs = c.createStatement().executeQuery("SELECT K, SM FROM W ORDER BY K");
+        StringBuffer sb = new StringBuffer();
+        while (rs.next())
+            sb.append(rs.getInt(1)).append(rs.getShort(2)).append(' ');
+        assertEquals("11 311 44", sb.toString().trim());
     }
 
     @Test
