@@ -824,8 +824,9 @@ final class Session {
         }
         // The engine writes an updated row into its copy of the result by the columns' places in
         // the table, and that copy is only four wider than the result: constants make up the rest.
-        int width = rs.getMetaData().getColumnCount(), pad = tableWidth(rs) - width - 3;
-        if (pad > 0 && rs.getConcurrency() == ResultSet.CONCUR_UPDATABLE) {
+        int width = rs.getMetaData().getColumnCount();
+        int pad = rs.getConcurrency() == ResultSet.CONCUR_UPDATABLE ? tableWidth(rs) - width - 3 : 0;
+        if (pad > 0) {
             c.close();
             rs = query(c, Sql.beforeFrom(unordered != null ? unordered : c.query, ", 0".repeat(pad)), true);
         }

@@ -235,7 +235,7 @@ final class Sql {
         int orderAt = -1;
         boolean limited = false;
         for (Map.Entry<Integer, String> w : topLevelWords(q).entrySet()) {
-            if (w.getValue().equals("ORDER") && q.substring(w.getKey() + 5).trim().toUpperCase(Locale.ROOT).startsWith("BY")) {
+            if (w.getValue().equals("ORDER") && q.substring(w.getKey() + w.getValue().length()).trim().toUpperCase(Locale.ROOT).startsWith("BY")) {
                 orderAt = w.getKey();
                 limited = false;
             } else if (orderAt >= 0 && (w.getValue().equals("LIMIT") || w.getValue().equals("OFFSET") || w.getValue().equals("FETCH"))) {
