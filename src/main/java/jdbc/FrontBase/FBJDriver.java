@@ -41,6 +41,8 @@ public final class FBJDriver implements Driver{
 	public Connection connect(String url, Properties props) throws SQLException{
 		FBJURL x = new FBJURL(); x.takeKeyValuePairsFrom(props);
 		FBJURL y = new FBJURL(url, false); x.takeKeyValuePairsFrom(y);
+		// A URL this driver does not take is left to the other drivers, as DriverManager expects.
+		if (!y.isValid()) return null;
 		Connection result = null;
 		result = new FBJConnection(x);
 		return result;

@@ -120,7 +120,12 @@ final class FBJURL {
                     } else {
                         values.put("type", String.valueOf(1));
                         values.put("host", db);
-                        values.put("database", (String)components.elementAt(1));
+                        // A host alone names no database, so the URL is not one of the three forms.
+                        if (components.size() < 2) {
+                            valid = false;
+                        } else {
+                            values.put("database", (String)components.elementAt(1));
+                        }
                     }
                     
                     int i;

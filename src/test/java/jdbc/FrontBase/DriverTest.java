@@ -24,6 +24,9 @@ public class DriverTest {
         assertTrue(d.acceptsURL("jdbc:FrontBase://A@localhost/B@localhost"));
         assertFalse(d.acceptsURL("jdbc:other://localhost/DB"));
         assertFalse(d.acceptsURL("jdbc:FrontBase:localhost/DB"));
+        assertFalse(d.acceptsURL("jdbc:FrontBase://localhost"));
+        // a URL of another driver's is left to that driver
+        assertNull(d.connect("jdbc:other://localhost/DB", null));
     }
 
     @Test
