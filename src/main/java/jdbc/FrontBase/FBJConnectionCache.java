@@ -49,10 +49,11 @@ public
 }
 
 public
-    FBJPooledConnection
+    synchronized FBJPooledConnection
     lookup()
 {
-        // Returns null when no connection is free.
+        // Returns null when no connection is free. Synchronized like the returns, so that two
+        // callers never pop the one connection left.
         if (stack.empty()) {
             return null;
         }

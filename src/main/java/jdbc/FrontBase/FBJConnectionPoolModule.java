@@ -5,7 +5,9 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
@@ -21,7 +23,8 @@ import javax.sql.PooledConnection;
 
 /**
  * DataSource that hands out connections from a static cache shared by every instance named for the
- * same data source, falling back to that pool data source looked up by name over JNDI.
+ * same data source and asked for the same credentials, falling back to that pool data source
+ * looked up by name over JNDI.
  */
 public class FBJConnectionPoolModule
 	implements DataSource, Referenceable, Serializable{
@@ -32,10 +35,10 @@ public class FBJConnectionPoolModule
 	
 	public Connection getConnection(String user, String password)
 	throws SQLException{
-		// The cached pooled connection is reused for any user and password; the credentials only
-		// matter when the cache is empty.
-		FBJConnectionCache cache = caches.computeIfAbsent(getDataSourceName(), name -> new FBJConnectionCache());
-		pc = cache.lookup();
+		// A cached pooled connection is reused only for the user and password it was opened with.
+		FBJConnectionCache cache = caches.computeIfAbsent(Arrays.asList(getDataSourceName(), user, password),
+			key -> new FBJConnectionCache());
+		PooledConnection pc = cache.lookup();
 		if (pc == null){
 			try {
 				Hashtable h = new Hashtable();
@@ -43,10 +46,14 @@ public class FBJConnectionPoolModule
 					"com.sun.jndi.fscontext.RefFSContextFactory");
 				h.put(Context.PROVIDER_URL, "file:///home/dbuser/lib");
 				InitialContext z = new InitialContext(h);
-				// The name set through setDataSourceName is the JNDI name looked up here.
-				cpds = (FBJConnectionPoolDataSource)z.lookup(getDataSourceName());
+				try {
+					// The name set through setDataSourceName is the JNDI name looked up here.
+					cpds = (FBJConnectionPoolDataSource)z.lookup(getDataSourceName());
+				} finally {
+					z.close();
+				}
 			} catch (NamingException nx){
-				System.err.println(nx.getMessage());
+				throw new SQLException(nx.getMessage());
 			}
 			pc = cpds.getPooledConnection(user,password);
 		}
@@ -91,13 +98,15 @@ public class FBJConnectionPoolModule
 		return this.dataSourceName;
 	}
 
-	/** One cache per data source name, so that a connection goes back to its own pool only. */
-	private static Map<String, FBJConnectionCache> caches = new ConcurrentHashMap<>();
+	/**
+	 * One cache per data source name, user and password, so that a connection goes back to its own
+	 * pool only and is handed out again only for its own credentials.
+	 */
+	private static Map<List<String>, FBJConnectionCache> caches = new ConcurrentHashMap<>();
 	private FBJConnectionPoolDataSource cpds;
 	private String                      dataSourceName;
 	private int                         loginTimeout;
 	private PrintWriter                 logWriter;
-	private PooledConnection            pc;
 
 	@Override
 	public Logger getParentLogger() throws SQLFeatureNotSupportedException{

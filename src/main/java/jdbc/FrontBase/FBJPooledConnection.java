@@ -25,7 +25,7 @@ class FBJPooledConnection extends FBJConnection implements PooledConnection {
     setOccupied(false);
   }
 
-  public Connection getConnection() throws SQLException {
+  public synchronized Connection getConnection() throws SQLException {
     if (occupied) {
     	throw new SQLException("Connection not available");
     } else {

@@ -120,6 +120,8 @@ public class DataSourceTest {
             assertEquals(1, one(other));
             again.close();
             other.close();
+            // a cached connection is handed out only for the credentials it was opened with
+            assertRefused("Error during createSession", () -> ds.getConnection("_SYSTEM", "wrong"));
 
             // a module named for another database's pool does not hand out this one's connections
             String db2 = newDatabase();
