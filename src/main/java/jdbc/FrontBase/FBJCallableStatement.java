@@ -152,9 +152,14 @@ public class FBJCallableStatement extends FBJPreparedStatement implements Callab
     token = scanToken();
     if (token.charAt(0) == '(') {
       // Each argument must be a single token, either a literal, a word or "?". Arguments are kept
-      // as text, so placeholders and literal values share one list in order.
+      // as text, so placeholders and literal values share one list in order. Empty parentheses
+      // give no arguments.
       do {
         String param = scanToken();
+        if (specValues == null && param.charAt(0) == ')') {
+          token = param;
+          break;
+        }
         if (specValues == null) {
           specValues = new Vector();
         }

@@ -113,6 +113,9 @@ public class CallableStatementTest {
         p.setNull(1, Types.INTEGER);
         assertTrue(p.buildSQLString().contains("SET :\"_V1\" = CAST(NULL AS INTEGER);"));
 
+        FBJCallableStatement e = (FBJCallableStatement) c.prepareCall("{call E()}");
+        assertEquals("CALL \"E\"();", e.buildSQLString());
+
         FBJCallableStatement f = (FBJCallableStatement) c.prepareCall("{? = call F(?)}");
         f.setInt(2, 21);
         assertEquals("VALUES(\"F\"(21));", f.buildSQLString());
