@@ -257,7 +257,7 @@ class FBJMetaData
    else
     {
      char errorCode = errorClass.charAt(4);
-     return (errorCode != '3' || errorCode != '4');
+     return (errorCode == '3' || errorCode == '4');
     }
   }
 

@@ -159,6 +159,9 @@ public class TransactionTest {
         assertNull(earlier.getNextWarning().getNextWarning().getNextWarning());
         assertEquals(2, e.errorCount());
         assertTrue(e.allErrorMessages().endsWith(".\nSyntax error 5581. unexpected token: B.\n"));
+        // a reply's class tells whether its entries hold warnings
+        assertFalse(new FBJMetaData("10000$errors=1").warningsFound());
+        assertTrue(new FBJMetaData("00003$errors=1").warningsFound());
     }
 
     @Test
