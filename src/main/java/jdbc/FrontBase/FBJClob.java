@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.SQLException;
 
@@ -49,9 +50,8 @@ class FBJClob implements Clob {
   }
 
   public InputStream getAsciiStream() throws SQLException {
-    // Uses the platform default charset, not ASCII, so non-ASCII text can produce more bytes than
-    // length().
-    byte[] data = text.getBytes();
+    // One ASCII byte a character, so the stream holds length() bytes.
+    byte[] data = text.getBytes(StandardCharsets.US_ASCII);
     return new ByteArrayInputStream(data, 0, data.length);
   }
 
@@ -70,9 +70,8 @@ class FBJClob implements Clob {
   }
 
   public String getSubString(long index, int count) throws SQLException {
-    // An out-of-range request returns null instead of throwing. The check compares only count, not
-    // index plus count, against the length.
-    if (index < 1 || count > length()) {
+    // An out-of-range request returns null instead of throwing.
+    if (index < 1 || index - 1 + count > length()) {
       return null;
     }
     long startPos = index - 1;
@@ -86,15 +85,16 @@ class FBJClob implements Clob {
     if (substr == null || substr.length() == 0) {
       return -1;
     }
-    // Unlike getSubString, start and the result are 0-based here, and -1 means not found.
-    return text.indexOf(substr, (int) start);
+    // As in getSubString, start and the result are 1-based, and -1 means not found.
+    int found = text.indexOf(substr, (int) start - 1);
+    return found < 0 ? -1 : found + 1;
   }
 
   public long position(Clob substr, long start) throws SQLException {
     if (substr == null) {
       return -1;
     }
-    return text.indexOf(substr.getSubString(1, (int) substr.length()), (int) start);
+    return position(substr.getSubString(1, (int) substr.length()), start);
   }
 
   String getHandle() throws SQLException {

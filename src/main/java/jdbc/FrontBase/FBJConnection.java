@@ -899,6 +899,13 @@ String writeFromInputStream(InputStream is, int num, char type)
 		while (num > 0)
 		{
 			int length = is.read(buffer, 0, Math.min(num, buffer.length));
+			if (length < 0) {
+				// The stream ended early: zeros make up the length announced, so that the server
+				// reads no further than this value, and the call fails.
+				this.dbSocket.writeBytes(new byte[num]);
+				this.dbSocket.receiveStringWithProtocol();
+				throw new SQLException("The stream ended " + num + " bytes before its length");
+			}
 			this.dbSocket.writeBytes(buffer, length);
 			num -= length;
 		}

@@ -63,9 +63,10 @@ public class FBJInputStream extends InputStream
   	
   public long skip(long n) throws IOException
    {
-    // Skip bypasses the read counter, so bytes skipped this way are still counted as unread by
-    // close.
-    return in.skip(n);
+    // Skipped bytes count as read, and no skip goes past the batch.
+    long skipped = in.skip(Math.min(n, batchSize - read));
+    read += skipped;
+    return skipped;
   	}
   	
   public int available() throws IOException
@@ -78,9 +79,11 @@ public class FBJInputStream extends InputStream
     /* Consume the rest of the batch so no data is left in the underlying stream */
     if (read != batchSize)
      {
-     	// Draining the remainder keeps the shared stream aligned on the next message. A single
-     	// skip may skip fewer bytes than asked, and the counter is set to the end regardless.
-     	skip(batchSize - read);
+     	// Draining the remainder keeps the shared stream aligned on the next message. A skip may
+     	// skip fewer bytes than asked, so it is repeated, and a byte is read where none is skipped.
+     	while (read < batchSize)
+     	  if (skip(batchSize - read) == 0 && read() < 0)
+     	    break;
      	read = batchSize;
      	}
     in = null;

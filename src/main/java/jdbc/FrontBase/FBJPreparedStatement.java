@@ -582,9 +582,9 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
 			case Types.REF:
 				setRef(parameterIndex, (Ref)x);
 				break;
-			// Unlisted type codes store nothing, so the parameter keeps any earlier value or stays
-			// unset.
+			// Unlisted type codes take the value by its own class.
 			default:
+				setObject(parameterIndex, x);
 				break;
 			}
 	}

@@ -177,6 +177,9 @@ public class PreparedStatementTest {
         p.setObject(4, Time.valueOf("10:20:30"), Types.TIME);
         assertTrue(p.buildSQLString().endsWith(", TIME '10:20:30');"));
         assertRefused("Unparseable date", () -> p.setObject(1, "31.12.2020", Types.DATE));
+        // a target type without a conversion of its own takes the value as it is
+        p.setObject(1, "n", Types.NVARCHAR);
+        assertTrue(p.buildSQLString().contains(" WITH('n', "));
     }
 
     @Test
@@ -209,6 +212,7 @@ public class PreparedStatementTest {
             Clob cl = rs.getClob(2);
             assertEquals(n, cl.length());
             assertEquals(text(n).substring(2, 7), cl.getSubString(3, 5));
+            assertEquals(3, cl.position(text(n).substring(2, 5), 1));
             assertEquals(text(n), read(cl.getCharacterStream()));
             assertEquals(text(n), rs.getString(3));
             assertArrayEquals(bytes(n), rs.getBinaryStream(4).readAllBytes());
@@ -264,6 +268,7 @@ public class PreparedStatementTest {
         p.setAsciiStream(3, new ByteArrayInputStream(text(1000).getBytes()), 700);
         p.executeUpdate();
         assertRefused("The specified length does not correspond", () -> p.setCharacterStream(3, new StringReader("abc"), 2));
+        assertRefused("ended 10 bytes before", () -> p.setBinaryStream(2, new ByteArrayInputStream(bytes(10)), 20));
         p.setInt(1, 2);
         p.setBinaryStream(2, new ByteArrayInputStream(new byte[0]), 0);
         p.setCharacterStream(3, new StringReader(""), 0);
@@ -273,6 +278,7 @@ public class PreparedStatementTest {
         assertTrue(rs.next());
         InputStream in = rs.getBlob(1).getBinaryStream();
         assertEquals(bytes(1)[0], (byte) in.read());
+        in.skip(10);
         in.close();
         assertEquals(text(700), rs.getString(2));
         assertTrue(rs.next());
@@ -281,6 +287,15 @@ public class PreparedStatementTest {
         rs = s.executeQuery("SELECT B FROM L WHERE ID = 1");
         assertTrue(rs.next());
         assertArrayEquals(bytes(30000), rs.getBlob(1).getBinaryStream().readAllBytes());
+
+        // closing drains the rest of the batch, also from a stream that skips less than asked
+        ByteArrayInputStream under = new ByteArrayInputStream(bytes(10)) {
+            public synchronized long skip(long n) {
+                return super.skip(Math.min(n, 1));
+            }
+        };
+        new FBJInputStream(under, 6).close();
+        assertEquals(4, under.available());
     }
 
     @Test
