@@ -90,10 +90,10 @@ class FBJArrayResultSet extends FBJResultSet {
 		columnIndex--;
 		checkColumnIndex(columnIndex);
 		String value = (String)((Vector)rows.elementAt(currentRowIndex)).elementAt(columnIndex);
+		// A stored literal "NULL" is returned as null, and wasNull is true for it too.
+		value = (value == null ? value : (value.equals("NULL") ? null : value));
 		houseKeeping(value);
-		// houseKeeping runs before the "NULL" mapping. So a stored literal "NULL" is returned as
-		// null, but wasNull stays false for it.
-		return (value == null ? value : (value.equals("NULL") ? null : value));
+		return value;
 	}
 
 	public boolean getBoolean(int columnIndex) throws SQLException {
@@ -136,9 +136,8 @@ class FBJArrayResultSet extends FBJResultSet {
 
 	public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
 		String value = getString(columnIndex);
-		// The value passes through a double, so "0.1" yields the exact binary value of 0.1, not a
-		// BigDecimal with scale 1.
-		return (value == null ? null : new BigDecimal(Double.parseDouble(value)));
+		// The text is read as it stands, so "0.1" gives 0.1 with scale 1.
+		return (value == null ? null : new BigDecimal(value));
 	}
 	 
 	public Object getObject(int columnIndex) throws SQLException {

@@ -83,7 +83,9 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
                 || columnMetaData.dmd.datatypeCode == 5
                 || columnMetaData.dmd.datatypeCode == 6
                 || columnMetaData.dmd.datatypeCode == 7
-                || columnMetaData.dmd.datatypeCode == 8);
+                || columnMetaData.dmd.datatypeCode == 8
+                || columnMetaData.dmd.datatypeCode == 22
+                || columnMetaData.dmd.datatypeCode == 23);
     }
 
     /* (non-Javadoc)
@@ -200,7 +202,7 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
                 return "java.lang.Float";
                 
             case 5:
-                return "java.lang.Real";
+                return "java.lang.Float";
             
             case 6:
                 return "java.lang.Double";
@@ -215,18 +217,19 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
 
             case 11:
             case 12:
-                return "java.lang.Byte";
+                // the class of byte[]
+                return "[B";
 
             case 13:
-                return "java.Calendar.Date";
+                return "java.sql.Date";
 
             case 14:
             case 15:
-                return "java.Calendar.Time";
+                return "java.sql.Time";
 
             case 16:
             case 17:
-                return "java.Calendar.Timestamp";
+                return "java.sql.Timestamp";
 
             case 18:
             case 19:

@@ -3,12 +3,14 @@ package jdbc.FrontBase;
 import static jdbc.FrontBase.StandInSupport.*;
 import static org.junit.Assert.*;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -123,6 +125,11 @@ public class MetaDataTest {
         rs = md.getTableTypes();
         assertTrue(rs.next());
         assertEquals("GLOBAL TEMPORARY", rs.getObject(1));
+        Vector<String[]> tenth = new Vector<String[]>();
+        tenth.add(new String[] {"0.1"});
+        rs = ((FBJDatabaseMetaData)md).arrayResult(new String[] {"N"}, new int[] {10}, tenth);
+        assertTrue(rs.next());
+        assertEquals(new BigDecimal("0.1"), rs.getBigDecimal(1));
     }
 
     @Test
@@ -213,5 +220,16 @@ public class MetaDataTest {
             assertEquals("java.sql.Blob", m.getColumnClassName(7));
             assertRefused("Illegal columnIndex value: 8", () -> m.getColumnType(8));
         }
+
+        // the class names of getObject's values
+        ResultSet rs = s.executeQuery("VALUES(CAST(X'01' AS VARBINARY(2)), DATE '2020-01-01', TIME '10:00:00',"
+                + " TIMESTAMP '2020-01-01 10:00:00')");
+        assertTrue(rs.next());
+        ResultSetMetaData m = rs.getMetaData();
+        for (int i = 1; i <= 4; i++)
+            assertTrue(m.getColumnClassName(i), Class.forName(m.getColumnClassName(i)).isInstance(rs.getObject(i)));
+        // the engine keeps no REAL of its own, so that column is told here
+        assertEquals("java.lang.Float", new FBJResultSetMetaData(new FBJMetaData("00000$meta=(1,\"C\",(_NA,_NA,_NA,\"R\",1,5,24))"))
+                .getColumnClassName(1));
     }
 }
