@@ -719,9 +719,9 @@ class FBJRowHandler {
 	                mask = 0x80;
 	            }
 	        }
-	        if (datatypeCode == 11 &&
-	        	nBytes*8 < scale) {
-	        	for (curDataByte=nBytes*8; curDataByte<scale; curDataByte++) {
+	        // For code 11, scale now counts the declared bits that did not come, each padded as '0'.
+	        if (datatypeCode == 11) {
+	        	for (; scale > 0; scale--) {
 	        		stringBuffer.append('0');
 	        	}
 	        }
@@ -736,7 +736,8 @@ class FBJRowHandler {
     /**
      * NULL returns null. For codes 20 and 21, a length byte of 24 marks a handle string whose data
      * is fetched through the connection, and other lengths give the width of a size field before
-     * the inline data. For all other types the length byte is the byte count.
+     * the inline data. For all other types the length byte is the byte count, or 254 and 255 the
+     * wide forms.
      */
     byte[] unpackBits (int col) throws SQLException {
 
@@ -782,6 +783,12 @@ class FBJRowHandler {
                 colOffs += 4;
                 break;
             }
+        }
+        else if (nBytes == 254 || nBytes == 255) {
+            // The wide forms: the length is in the next 2 (254) or 4 (255) bytes.
+            int width = (nBytes == 254) ? 2 : 4;
+            nBytes = getSize(width, colOffs);
+            colOffs += width;
         }
         bytes = new byte[nBytes];
 
@@ -839,12 +846,14 @@ class FBJRowHandler {
             }
         }
 
-        if (nBytes == 254) {
+        // The wide forms are those of the length byte; a LOB's size came from its size field.
+        boolean sizeRead = (datatypeCode == 20 || datatypeCode == 21);
+        if (!sizeRead && nBytes == 254) {
             nBytes = ((rawDataPtr[colOffs] & 0xFF) << 8) +
                      (rawDataPtr[colOffs+1] & 0xFF);
             colOffs += 2;
         }
-        else if (nBytes == 255) {
+        else if (!sizeRead && nBytes == 255) {
             nBytes = ((rawDataPtr[colOffs] & 0xFF) << 24) +
                      ((rawDataPtr[colOffs+1] & 0xFF) << 16) +
                      ((rawDataPtr[colOffs+2] & 0xFF) << 8) +
@@ -1116,7 +1125,11 @@ class FBJRowHandler {
             accu += ((long)(rawDataPtr[colOffs+2+i] & 0xFF)) <<
                                                 ((nDigBytes-1-i)*8);
         }
-        if (rawDataPtr[colOffs] != 0) {
+        // A negative power of ten divides, so a fraction is cut off.
+        if (places < 0) {
+            accu /= (long)Math.pow(10, -places);
+        }
+        else if (places > 0) {
             accu *= (long)Math.pow(10, places);
         }
         if (rawDataPtr[colOffs+1] == 1) { // negative?

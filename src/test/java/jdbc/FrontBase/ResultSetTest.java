@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -100,6 +101,14 @@ public class ResultSetTest {
         assertEquals("INTERVAL '12 3:4:5.050000' DAY TO SECOND(6)", rs.getString(7));
         assertEquals("INTERVAL '-0 1:2:3.000000' DAY(1) TO SECOND(6)", rs.getString(8));
         assertEquals("INTERVAL '-0-06' YEAR(1) TO MONTH", rs.getString(9));
+
+        // and rows that the stand-in does not send: a LONGINT of 2.7 (27 x 10^-1), a BIT(10) of
+        // which 8 bits came
+        FBJMetaData meta = new FBJMetaData("00000$meta=(2,\"C\",(_NA,_NA,_NA,\"L\",1,23,19,2),(_NA,_NA,_NA,\"B\",1,11,10))");
+        byte[] raw = {0, 0, 0, 1, 4, -1, 0, 0, 27, 1, (byte)0xA0};
+        FBJRowHandler rh = new FBJRowHandler(null, raw, meta, 0, ResultSet.TYPE_FORWARD_ONLY).moveToNextRow();
+        assertEquals(2, rh.unpackLong(0));
+        assertEquals("1010000000", rh.unpackAndFormatBitsAsString(1));
     }
 
     @Test
@@ -171,6 +180,18 @@ public class ResultSetTest {
         assertTrue(rs.next());
         assertEquals(70000, rs.getString(1).length());
         assertEquals('y', rs.getString(1).charAt(69999));
+
+        // bytes behind the wide length form, and an inline BLOB whose size only looks like it
+        s.executeUpdate("CREATE TABLE W (BV VARBINARY(400), BL BLOB)");
+        s.executeUpdate("INSERT INTO W VALUES (X'" + "AB".repeat(300) + "', X'" + "CD".repeat(254) + "')");
+        rs = s.executeQuery("SELECT BV, BL FROM W");
+        assertTrue(rs.next());
+        byte[] ab = new byte[300];
+        Arrays.fill(ab, (byte)0xAB);
+        assertArrayEquals(ab, rs.getBytes(1));
+        byte[] cd = new byte[254];
+        Arrays.fill(cd, (byte)0xCD);
+        assertArrayEquals(cd, rs.getBinaryStream(2).readAllBytes());
     }
 
     static ResultSet rs2(Connection c) throws Exception {
