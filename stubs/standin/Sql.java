@@ -127,7 +127,7 @@ final class Sql {
 
     /**
      * Rewrites the parts of a statement outside quotes and comments: '?' markers, host variables
-     * :"name" or :name, and stored LOBs @'handle'.
+     * :"name" or :name, and stored LOBs @'handle'. A brace there is a syntax error.
      */
     static String transform(String s, Rewriter r) {
         StringBuilder sb = new StringBuilder(s.length() + 16);
@@ -148,6 +148,10 @@ final class Sql {
                 int e = skipComment(s, i);
                 sb.append(s, i, e);
                 i = e;
+            } else if (c == '{') {
+                // JDBC escapes are the client's to translate: the server's SQL has no braces, and
+                // the engine's own JDBC layer must not translate them in its place
+                throw new Errors.Failure(Errors.UNEXPECTED_TOKEN, "SY", "{");
             } else if (c == '?') {
                 String rep = r.marker();
                 sb.append(rep != null ? rep : "?");

@@ -182,6 +182,9 @@ public class FBJStatement implements Statement {
         String currCursorName = (cursorName == null) ? 
                 "\"_CNAME" + tempCursorCounter++ + "\"" : cursorName;
         boolean isUpdatable = false;
+        // Escapes are translated first, so that the cursor declared below gets the same query.
+        if (escapeProcessing)
+            sql = scanForEscapeSyntax(sql);
         // Updatable results need a cursor declared and opened before the query itself runs.
         if (resultSetConcurrency == ResultSet.CONCUR_UPDATABLE) {
             isUpdatable = true;
@@ -205,8 +208,6 @@ public class FBJStatement implements Statement {
             cursorSql += ("; OPEN " + currCursorName + ";");
             fbjdc.executeDirectSQL(cursorSql);
         }
-        if (escapeProcessing)
-            sql = scanForEscapeSyntax(sql);
         metaData = fbjdc.executeDirectSQL(sql);
         // The index stays -1, so the result is reachable only through the returned set, not
         // through getResultSet or getMoreResults.

@@ -139,8 +139,9 @@ public class UpdatableTest {
         s.executeUpdate("CREATE TABLE U (ID INTEGER PRIMARY KEY, B BOOLEAN, BI BIGINT, DE DECIMAL(8,2), "
                 + "DB DOUBLE, V VARCHAR(10), DA DATE, TS TIMESTAMP, BL BLOB)");
         s.executeUpdate("INSERT INTO U (ID) VALUES (1)");
+        // the cursor's query has its escapes translated too
         ResultSet rs = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)
-                .executeQuery("SELECT * FROM U");
+                .executeQuery("SELECT * FROM U WHERE DA IS NULL OR DA < {d '2100-01-01'}");
         assertTrue(rs.next());
         rs.updateBoolean("B", true);
         rs.updateLong("BI", -9000000000L);
