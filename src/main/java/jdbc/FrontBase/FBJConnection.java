@@ -1,5 +1,6 @@
 package jdbc.FrontBase;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.net.UnknownHostException;
@@ -82,6 +83,8 @@ void createConnection()
 {
     this.hostName = null;
     this.execHdlr = null;
+    // The socket of an earlier connection is closed before it is dropped.
+    if (this.dbSocket != null) try { this.dbSocket.close(); } catch (IOException e) { }
     this.dbSocket = null;
     this.fbjMetaData = null;
     
@@ -206,7 +209,8 @@ void createConnection()
     }
     catch (Exception e) {
         // Every failure here, including NumberFormatException and I/O errors, reaches the caller
-        // as an SQLException carrying only the message.
+        // as an SQLException carrying only the message, and a socket opened is closed.
+        if (this.dbSocket != null) try { this.dbSocket.close(); } catch (IOException x) { }
         throw new SQLException(e.getMessage());
     }
 }
@@ -269,7 +273,9 @@ void close()
     throws SQLException
 {
     // Metadata is released before the socket. If closing the socket throws, the remaining fields
-    // keep their values.
+    // keep their values. A closed connection is left as it is.
+    if (this.dbSocket == null)
+        return;
     if (this.fbjMetaData != null) {
         this.fbjMetaData.close();
         this.fbjMetaData = null;

@@ -70,7 +70,8 @@ class FBJErrorMetaData{
 			errorsText = new String(fbjdc.execHdlr.sqlErrorsText());
 		}catch(Exception e){return;}
 
-		templates = new Vector(500,10);
+		// Built apart and published whole below, so that another thread never sees it half filled.
+		Vector templates = new Vector(500,10);
 		// Presizing lets setElementAt place templates at their code directly; larger codes grow
 		// the vector below.
 		templates.setSize(450);
@@ -112,6 +113,7 @@ class FBJErrorMetaData{
 			else {
 				// No further "class = " means the list is done; the flag and templates are static
 				// and so shared by all instances.
+				FBJErrorMetaData.templates = templates;
 				errorsLoaded = true;
 				return;
 			}
@@ -167,6 +169,6 @@ class FBJErrorMetaData{
 
 	FBJConnection fbjdc;
 	public Vector errorMessages;
-	static boolean errorsLoaded = false;
-	static Vector templates = null;
+	static volatile boolean errorsLoaded = false;
+	static volatile Vector templates = null;
 }

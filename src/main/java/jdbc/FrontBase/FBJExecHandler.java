@@ -52,7 +52,8 @@ public class FBJExecHandler
 	// accept it before any other command, so a refusal makes the constructor throw.
 	String registerEntry = "1$JDBC app$" + host + "$0$" + FBEXEC_PORT; 
 	socket = new FBJSocket(host, FBEXEC_PORT); 	
-	sendCommandToExecGetReply(registerEntry);
+	// A refused registration closes the socket it was sent on.
+	try { sendCommandToExecGetReply(registerEntry); } catch (Exception e) { socket.close(); throw e; }
   }
  public FBJExecHandler() throws UnknownHostException, Exception
   {
@@ -61,7 +62,7 @@ public class FBJExecHandler
 	errorMsg = null;
 	String registerEntry = "1$JDBC app$" + host + "$0$" + FBEXEC_PORT; 
 	socket = new FBJSocket(host, FBEXEC_PORT); 	
-	sendCommandToExecGetReply(registerEntry);
+	try { sendCommandToExecGetReply(registerEntry); } catch (Exception e) { socket.close(); throw e; }
   }
 
   /**
