@@ -1,5 +1,7 @@
 package jdbc.FrontBase;
 
+import static jdbc.FrontBase.FBJDatatypeMetaData.*;
+
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -146,11 +148,11 @@ class FBJArrayResultSet extends FBJResultSet {
 			return null;
 		// FrontBase internal datatype codes
 		switch (getDatatype(columnIndex)) {
-		case 1:
+		case FB_Boolean:
 			return new Boolean(getBoolean(columnIndex+1));
-		case 2:
+		case FB_Integer:
 			return new Integer(getInt(columnIndex+1));
-		case 10:
+		case FB_VCharacter:
 			return getString(columnIndex+1); 
 		default:
 			throw new SQLException("Cannot perform requested coersion.");

@@ -1,5 +1,7 @@
 package jdbc.FrontBase;
 
+import static jdbc.FrontBase.FBJDatatypeMetaData.*;
+
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -125,9 +127,9 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
         StringBuffer meta = new StringBuffer("00000$meta=(" + names.length + ",\"\"");
         for (int i = 0; i < names.length; i++) {
             meta.append(",(_NA,_NA,_NA,\"" + names[i] + "\",1," + types[i]);
-            if (types[i] == 2)
+            if (types[i] == FB_Integer)
                 meta.append(",10,10");
-            else if (types[i] == 10)
+            else if (types[i] == FB_VCharacter)
                 meta.append(",128");
             meta.append(")");
         }
@@ -165,7 +167,7 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
     throws SQLException {
         int[] types = new int[names.length];
         for (int i = 0; i < types.length; i++)
-            types[i] = 10;
+            types[i] = FB_VCharacter;
         return arrayResult(names, types, new Vector<String[]>());
     }
 
@@ -963,7 +965,7 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
         rows.addElement(new String[] {"SYSTEM TABLE"});
         rows.addElement(new String[] {"TABLE"});
         rows.addElement(new String[] {"VIEW"});
-        return arrayResult(new String[] {"TABLE_TYPE"}, new int[] {10}, rows);
+        return arrayResult(new String[] {"TABLE_TYPE"}, new int[] {FB_VCharacter}, rows);
     }
 
     /**
@@ -1161,7 +1163,8 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
     throws SQLException {
         return arrayResult(new String[] {"SCOPE", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME",
                 "COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "PSEUDO_COLUMN"},
-            new int[] {2, 10, 2, 10, 2, 2, 2, 2}, new Vector<String[]>());
+            new int[] {FB_Integer, FB_VCharacter, FB_Integer, FB_VCharacter, FB_Integer, FB_Integer,
+                FB_Integer, FB_Integer}, new Vector<String[]>());
     }
 
     public ResultSet getTablePrivileges(String catalog, String schemaPattern,
@@ -1191,7 +1194,9 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
         return arrayResult(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME",
                 "DATA_TYPE", "COLUMN_SIZE", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "COLUMN_USAGE",
                 "REMARKS", "CHAR_OCTET_LENGTH", "IS_NULLABLE"},
-            new int[] {10, 10, 10, 10, 2, 2, 2, 2, 10, 10, 2, 10}, new Vector<String[]>());
+            new int[] {FB_VCharacter, FB_VCharacter, FB_VCharacter, FB_VCharacter, FB_Integer,
+                FB_Integer, FB_Integer, FB_Integer, FB_VCharacter, FB_VCharacter, FB_Integer,
+                FB_VCharacter}, new Vector<String[]>());
     }
 
     /** Table hierarchies are not kept by the engine. */
@@ -1320,7 +1325,8 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
             String[] info = typeInfoRows[i];
             FBJDatatypeMetaData dmd = new FBJDatatypeMetaData(info[0]);
             int code = dmd.datatypeCode;
-            boolean isNumber = (code >= 2 && code <= 8) || code == 22 || code == 23;
+            boolean isNumber = (code >= FB_Integer && code <= FB_Decimal)
+                || code == FB_TinyInteger || code == FB_LongInteger;
             // The flags follow FBJResultSetMetaData: only character types are case sensitive,
             // and the large objects cannot be searched.
             rows.addElement(new String[] {
@@ -1328,11 +1334,11 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
                 "" + FBJResultSetMetaData.getJavaColumnType(code),
                 info[1], info[2], info[3], info[4],
                 "" + typeNullable,
-                (code == 9 || code == 10 || code == 20) ? "true" : "false",
-                "" + ((code == 20 || code == 21) ? typePredNone : typeSearchable),
+                (code == FB_Character || code == FB_VCharacter || code == FB_CLOB) ? "true" : "false",
+                "" + ((code == FB_CLOB || code == FB_BLOB) ? typePredNone : typeSearchable),
                 "false", "false", "false", null,
                 "0",
-                (code == 7 || code == 8) ? info[1] : "0",
+                (code == FB_Numeric || code == FB_Decimal) ? info[1] : "0",
                 null, null,
                 isNumber ? "10" : null});
         }
@@ -1343,7 +1349,10 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
                 "UNSIGNED_ATTRIBUTE", "FIXED_PREC_SCALE", "AUTO_INCREMENT", "LOCAL_TYPE_NAME",
                 "MINIMUM_SCALE", "MAXIMUM_SCALE", "SQL_DATA_TYPE", "SQL_DATETIME_SUB",
                 "NUM_PREC_RADIX"},
-            new int[] {10, 2, 2, 10, 10, 10, 2, 1, 2, 1, 1, 1, 10, 2, 2, 2, 2, 2}, rows);
+            new int[] {FB_VCharacter, FB_Integer, FB_Integer, FB_VCharacter, FB_VCharacter,
+                FB_VCharacter, FB_Integer, FB_Boolean, FB_Integer, FB_Boolean, FB_Boolean,
+                FB_Boolean, FB_VCharacter, FB_Integer, FB_Integer, FB_Integer, FB_Integer,
+                FB_Integer}, rows);
     }
 
     /**
@@ -1385,14 +1394,18 @@ public class FBJDatabaseMetaData implements DatabaseMetaData {
                 "NULLABLE", "REMARKS", "ATTR_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB",
                 "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG",
                 "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE"},
-            new int[] {10, 10, 10, 10, 2, 10, 2, 2, 2, 2, 10, 10, 2, 2, 2, 2, 10, 10, 10, 10, 2},
+            new int[] {FB_VCharacter, FB_VCharacter, FB_VCharacter, FB_VCharacter, FB_Integer,
+                FB_VCharacter, FB_Integer, FB_Integer, FB_Integer, FB_Integer, FB_VCharacter,
+                FB_VCharacter, FB_Integer, FB_Integer, FB_Integer, FB_Integer, FB_VCharacter,
+                FB_VCharacter, FB_VCharacter, FB_VCharacter, FB_Integer},
             new Vector<String[]>());
     }
 
     /** The connection keeps no client info properties. */
     public ResultSet getClientInfoProperties() throws SQLException {
         return arrayResult(new String[] {"NAME", "MAX_LEN", "DEFAULT_VALUE", "DESCRIPTION"},
-            new int[] {10, 2, 10, 10}, new Vector<String[]>());
+            new int[] {FB_VCharacter, FB_Integer, FB_VCharacter, FB_VCharacter},
+            new Vector<String[]>());
     }
 
     //

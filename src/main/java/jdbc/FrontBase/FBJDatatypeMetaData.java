@@ -57,13 +57,13 @@ public class FBJDatatypeMetaData{
 		if (k == -1) k = fromServer.indexOf(")");
 		datatypeCode = Integer.parseInt(fromServer.substring(j,k));
 		j = k + 1;
-		// Codes here match the FB_ constants; types with no case, such as boolean or date, carry
-		// no parameters and leave every field at zero or null.
+		// Types with no case, such as boolean or date, carry no parameters and leave every field at
+		// zero or null.
 		switch (datatypeCode){
-			case 2:	// integer
-			case 3:	// smallint
-			case 22:// tinyint
-			case 23:// longint
+			case FB_Integer:
+			case FB_SmallInteger:
+			case FB_TinyInteger:
+			case FB_LongInteger:
 				// Example: "2,10,2)" gives precision 10 and radix 2.
 				k = fromServer.indexOf(",",j);
 				precision = Integer.parseInt(fromServer.substring(j,k));
@@ -71,18 +71,18 @@ public class FBJDatatypeMetaData{
 				k = fromServer.indexOf(")",j);
 				radix     = Integer.parseInt(fromServer.substring(j,k));
 				break;
-			case 4:	// float
-			case 5: // real
-			case 6:	// double
-			case 14:// time
-			case 15:// time with time zone
-			case 16:// timestamp
-			case 17:// timestamp with time zone
+			case FB_Float:
+			case FB_Real:
+			case FB_Double:
+			case FB_Time:
+			case FB_TimeTZ:
+			case FB_Timestamp:
+			case FB_TimestampTZ:
 				k = fromServer.indexOf(")",j);
 				precision = Integer.parseInt(fromServer.substring(j,k));
 				break;
-			case 7: // numeric
-			case 8: // decimal
+			case FB_Numeric:
+			case FB_Decimal:
 				// Example: "7,12,10,2)" gives precision 12, radix 10 and scale 2.
 				k = fromServer.indexOf(",",j);
 				precision = Integer.parseInt(fromServer.substring(j,k));
@@ -93,15 +93,15 @@ public class FBJDatatypeMetaData{
 				k = fromServer.indexOf(")",j);
 				scale = Integer.parseInt(fromServer.substring(j,k));
 				break;
-			case 9: // character
-			case 10:	// char varying
-			case 11:	// bit
-			case 12:	// bit varying
+			case FB_Character:
+			case FB_VCharacter:
+			case FB_Bit:
+			case FB_VBit:
 				k = fromServer.indexOf(")",j);
 				maxLength = Integer.parseInt(fromServer.substring(j,k));
 				break;
-			case 18:// year month
-			case 19:// day time
+			case FB_YearMonth:
+			case FB_DayTime:
 				k = fromServer.indexOf(",",j);
 				precision = Integer.parseInt(fromServer.substring(j,k));
 				j = k + 1;
@@ -172,53 +172,53 @@ public class FBJDatatypeMetaData{
 	 */
 	String datatypeAsString(){
 		switch (datatypeCode){
-			case 0:
+			case FB_PrimaryKey:
 				return "PRIMARY_KEY";
-			case 1:
+			case FB_Boolean:
 				return "BOOLEAN";
-			case 2:
+			case FB_Integer:
 				return "INTEGER";
-			case 3:
+			case FB_SmallInteger:
 				return "SMALLINT";
-			case 4:
+			case FB_Float:
 				return "FLOAT";
-			case 5:
+			case FB_Real:
 				return "REAL";
-			case 6:
+			case FB_Double:
 				return "DOUBLE PRECISION";
-			case 7:
+			case FB_Numeric:
 				return "NUMERIC";
-			case 8:
+			case FB_Decimal:
 				return "DECIMAL";	
-			case 9:
+			case FB_Character:
 				return "CHARACTER";	
-			case 10:
+			case FB_VCharacter:
 				return "CHARACTER VARYING";
-			case 11:
+			case FB_Bit:
 				return "BIT";
-			case 12:
+			case FB_VBit:
 				return "BIT VARYING";
-			case 13:
+			case FB_Date:
 				return "DATE";
-			case 14:
+			case FB_Time:
 				return "TIME";
-			case 15:
+			case FB_TimeTZ:
 				return "TIME WITH TIME ZONE";
-			case 16:
+			case FB_Timestamp:
 				return "TIMESTAMP";
-			case 17:
+			case FB_TimestampTZ:
 				return "TIMESTAMP WITH TIME ZONE";
-			case 18:
+			case FB_YearMonth:
 				return interval;
-			case 19:
+			case FB_DayTime:
 				return interval;
-			case 20:
+			case FB_CLOB:
 				return "CLOB";
-			case 21:
+			case FB_BLOB:
 				return "BLOB";
-			case 22:
+			case FB_TinyInteger:
 				return "TINYINT";
-			case 23:
+			case FB_LongInteger:
 				return "LONGINT";
 		}
 		return "Huhm?";

@@ -1,5 +1,7 @@
 package jdbc.FrontBase;
 
+import static jdbc.FrontBase.FBJDatatypeMetaData.*;
+
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -291,44 +293,44 @@ public class FBJResultSet implements ResultSet {
         int col = column(columnIndex);
         String s;
         switch (getDatatype(col)) {
-            case 1:
+            case FB_Boolean:
                 s = String.valueOf(rowHdlr.unpackInteger(col) != 0);
                 break;
-            case 2:
-            case 3:
-            case 22:
+            case FB_Integer:
+            case FB_SmallInteger:
+            case FB_TinyInteger:
                 s = String.valueOf(rowHdlr.unpackInteger(col));
                 break;
-            case 23:
+            case FB_LongInteger:
                 s = String.valueOf(rowHdlr.unpackLong(col));
                 break;
-            case 5:
+            case FB_Real:
                 s = String.valueOf((float)rowHdlr.unpackDouble(col));
                 break;
-            case 4:
-            case 6:
+            case FB_Float:
+            case FB_Double:
                 s = String.valueOf(rowHdlr.unpackDouble(col));
                 break;
-            case 7:
-            case 8:
+            case FB_Numeric:
+            case FB_Decimal:
                 BigDecimal bd = getBigDecimal(columnIndex);
                 return (bd == null) ? null : bd.toPlainString();
-            case 9:
-            case 10:
+            case FB_Character:
+            case FB_VCharacter:
                 return rowHdlr.unpackString(col);
-            case 11:
-            case 12:
+            case FB_Bit:
+            case FB_VBit:
                 return rowHdlr.unpackAndFormatBitsAsString(col);
-            case 18:
+            case FB_YearMonth:
                 s = rowHdlr.unpackYearMonthInterval(col);
                 break;
-            case 19:
+            case FB_DayTime:
                 s = rowHdlr.unpackDayTimeInterval(col);
                 break;
-            case 20:
+            case FB_CLOB:
                 Clob clob = rowHdlr.unpackClob(col);
                 return (clob == null) ? null : ((FBJClob)clob).getString();
-            case 21:
+            case FB_BLOB:
                 byte[] bytes = rowHdlr.getBytes(col);
                 if (bytes == null)
                     return null;
@@ -346,15 +348,15 @@ public class FBJResultSet implements ResultSet {
     public boolean getBoolean(int columnIndex) throws SQLException {
         int col = column(columnIndex);
         switch (getDatatype(col)) {
-            case 9:
-            case 10:
+            case FB_Character:
+            case FB_VCharacter:
                 String s = rowHdlr.unpackString(col);
                 return s != null && (s.trim().equals("1") || s.trim().equalsIgnoreCase("true"));
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case FB_Float:
+            case FB_Real:
+            case FB_Double:
+            case FB_Numeric:
+            case FB_Decimal:
                 return getDouble(columnIndex) != 0;
             default:
                 return getLong(columnIndex) != 0;
@@ -376,24 +378,24 @@ public class FBJResultSet implements ResultSet {
     public long getLong(int columnIndex) throws SQLException {
         int col = column(columnIndex);
         switch (getDatatype(col)) {
-            case 1:
-            case 2:
-            case 3:
-            case 18:
-            case 22:
+            case FB_Boolean:
+            case FB_Integer:
+            case FB_SmallInteger:
+            case FB_YearMonth:
+            case FB_TinyInteger:
                 return rowHdlr.unpackInteger(col);
-            case 23:
+            case FB_LongInteger:
                 return rowHdlr.unpackLong(col);
-            case 4:
-            case 5:
-            case 6:
-            case 19:
+            case FB_Float:
+            case FB_Real:
+            case FB_Double:
+            case FB_DayTime:
                 return (long)rowHdlr.unpackDouble(col);
-            case 7:
-            case 8:
+            case FB_Numeric:
+            case FB_Decimal:
                 return rowHdlr.unpackBigDecimal(col).longValue();
-            case 9:
-            case 10:
+            case FB_Character:
+            case FB_VCharacter:
                 String s = rowHdlr.unpackString(col);
                 return (s == null) ? 0 : parseNumber(s).longValue();
         }
@@ -407,16 +409,16 @@ public class FBJResultSet implements ResultSet {
     public double getDouble(int columnIndex) throws SQLException {
         int col = column(columnIndex);
         switch (getDatatype(col)) {
-            case 4:
-            case 5:
-            case 6:
-            case 19:
+            case FB_Float:
+            case FB_Real:
+            case FB_Double:
+            case FB_DayTime:
                 return rowHdlr.unpackDouble(col);
-            case 7:
-            case 8:
+            case FB_Numeric:
+            case FB_Decimal:
                 return rowHdlr.unpackBigDecimal(col).doubleValue();
-            case 9:
-            case 10:
+            case FB_Character:
+            case FB_VCharacter:
                 String s = rowHdlr.unpackString(col);
                 return (s == null) ? 0 : parseNumber(s).doubleValue();
             default:
@@ -432,21 +434,21 @@ public class FBJResultSet implements ResultSet {
         int col = column(columnIndex);
         BigDecimal bd;
         switch (getDatatype(col)) {
-            case 7:
-            case 8:
+            case FB_Numeric:
+            case FB_Decimal:
                 bd = rowHdlr.unpackBigDecimal(col);
                 int scale = fbjMetaData.columnMetaData[col].dmd.scale;
                 if (bd.scale() < scale)
                     bd = bd.setScale(scale);
                 break;
-            case 4:
-            case 5:
-            case 6:
-            case 19:
+            case FB_Float:
+            case FB_Real:
+            case FB_Double:
+            case FB_DayTime:
                 bd = BigDecimal.valueOf(rowHdlr.unpackDouble(col));
                 break;
-            case 9:
-            case 10:
+            case FB_Character:
+            case FB_VCharacter:
                 String s = rowHdlr.unpackString(col);
                 return (s == null) ? null : parseNumber(s);
             default:
@@ -465,13 +467,13 @@ public class FBJResultSet implements ResultSet {
     public byte[] getBytes(int columnIndex) throws SQLException {
         int col = column(columnIndex);
         switch (getDatatype(col)) {
-            case 11:
-            case 12:
-            case 20:
-            case 21:
+            case FB_Bit:
+            case FB_VBit:
+            case FB_CLOB:
+            case FB_BLOB:
                 return rowHdlr.getBytes(col);
-            case 9:
-            case 10:
+            case FB_Character:
+            case FB_VCharacter:
                 String s = rowHdlr.unpackString(col);
                 try {
                     return (s == null) ? null : s.getBytes("UTF8");
@@ -489,14 +491,14 @@ public class FBJResultSet implements ResultSet {
     public Date getDate(int columnIndex, Calendar cal) throws SQLException {
         int col = column(columnIndex);
         switch (getDatatype(col)) {
-            case 13:
+            case FB_Date:
                 return rowHdlr.unpackDate(col, cal);
-            case 16:
-            case 17:
+            case FB_Timestamp:
+            case FB_TimestampTZ:
                 Timestamp ts = rowHdlr.unpackTimestamp(col, cal);
                 return (ts == null) ? null : new Date(ts.getTime());
-            case 9:
-            case 10:
+            case FB_Character:
+            case FB_VCharacter:
                 String s = rowHdlr.unpackString(col);
                 return (s == null) ? null : Date.valueOf(s.trim());
         }
@@ -513,15 +515,15 @@ public class FBJResultSet implements ResultSet {
     public Time getTime(int columnIndex, Calendar cal) throws SQLException {
         int col = column(columnIndex);
         switch (getDatatype(col)) {
-            case 14:
-            case 15:
+            case FB_Time:
+            case FB_TimeTZ:
                 return rowHdlr.unpackTime(col, cal);
-            case 16:
-            case 17:
+            case FB_Timestamp:
+            case FB_TimestampTZ:
                 Timestamp ts = rowHdlr.unpackTimestamp(col, cal);
                 return (ts == null) ? null : new FBJTime(ts.getTime(), ((FBJTimestamp)ts).tz);
-            case 9:
-            case 10:
+            case FB_Character:
+            case FB_VCharacter:
                 String s = rowHdlr.unpackString(col);
                 return (s == null) ? null : Time.valueOf(s.trim());
         }
@@ -538,18 +540,18 @@ public class FBJResultSet implements ResultSet {
     public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
         int col = column(columnIndex);
         switch (getDatatype(col)) {
-            case 16:
-            case 17:
+            case FB_Timestamp:
+            case FB_TimestampTZ:
                 return rowHdlr.unpackTimestamp(col, cal);
-            case 13:
+            case FB_Date:
                 Date d = rowHdlr.unpackDate(col, cal);
                 return (d == null) ? null : new Timestamp(d.getTime());
-            case 14:
-            case 15:
+            case FB_Time:
+            case FB_TimeTZ:
                 Time t = rowHdlr.unpackTime(col, cal);
                 return (t == null) ? null : new FBJTimestamp(t.getTime(), ((FBJTime)t).tz);
-            case 9:
-            case 10:
+            case FB_Character:
+            case FB_VCharacter:
                 String s = rowHdlr.unpackString(col);
                 return (s == null) ? null : Timestamp.valueOf(s.trim());
         }
@@ -558,7 +560,7 @@ public class FBJResultSet implements ResultSet {
 
     public InputStream getAsciiStream(int columnIndex) throws SQLException {
         int col = column(columnIndex);
-        if (getDatatype(col) == 20) {
+        if (getDatatype(col) == FB_CLOB) {
             Clob clob = rowHdlr.unpackClob(col);
             return (clob == null) ? null : clob.getAsciiStream();
         }
@@ -578,10 +580,10 @@ public class FBJResultSet implements ResultSet {
     public InputStream getBinaryStream(int columnIndex) throws SQLException {
         int col = column(columnIndex);
         switch (getDatatype(col)) {
-            case 11:
-            case 12:
-            case 20:
-            case 21:
+            case FB_Bit:
+            case FB_VBit:
+            case FB_CLOB:
+            case FB_BLOB:
                 return rowHdlr.getBinaryStream(col);
         }
         String s = getString(columnIndex);
@@ -592,13 +594,13 @@ public class FBJResultSet implements ResultSet {
         int col = column(columnIndex);
         int type = getDatatype(col);
         switch (type) {
-            case 9:
-            case 10:
-            case 11:
-            case 12:
+            case FB_Character:
+            case FB_VCharacter:
+            case FB_Bit:
+            case FB_VBit:
                 return rowHdlr.getCharacterStream(col, type);
-            case 20:
-            case 21:
+            case FB_CLOB:
+            case FB_BLOB:
                 Clob clob = rowHdlr.unpackClob(col);
                 return (clob == null) ? null : clob.getCharacterStream();
         }
@@ -610,46 +612,46 @@ public class FBJResultSet implements ResultSet {
         int col = column(columnIndex);
         Object o;
         switch (getDatatype(col)) {
-            case 1:
+            case FB_Boolean:
                 o = Boolean.valueOf(rowHdlr.unpackInteger(col) != 0);
                 break;
-            case 2:
-            case 3:
-            case 22:
+            case FB_Integer:
+            case FB_SmallInteger:
+            case FB_TinyInteger:
                 o = Integer.valueOf(rowHdlr.unpackInteger(col));
                 break;
-            case 23:
+            case FB_LongInteger:
                 o = Long.valueOf(rowHdlr.unpackLong(col));
                 break;
-            case 5:
+            case FB_Real:
                 o = Float.valueOf((float)rowHdlr.unpackDouble(col));
                 break;
-            case 4:
-            case 6:
+            case FB_Float:
+            case FB_Double:
                 o = Double.valueOf(rowHdlr.unpackDouble(col));
                 break;
-            case 7:
-            case 8:
+            case FB_Numeric:
+            case FB_Decimal:
                 return getBigDecimal(columnIndex);
-            case 9:
-            case 10:
-            case 18:
-            case 19:
+            case FB_Character:
+            case FB_VCharacter:
+            case FB_YearMonth:
+            case FB_DayTime:
                 return getString(columnIndex);
-            case 11:
-            case 12:
+            case FB_Bit:
+            case FB_VBit:
                 return getBytes(columnIndex);
-            case 13:
+            case FB_Date:
                 return getDate(columnIndex);
-            case 14:
-            case 15:
+            case FB_Time:
+            case FB_TimeTZ:
                 return getTime(columnIndex);
-            case 16:
-            case 17:
+            case FB_Timestamp:
+            case FB_TimestampTZ:
                 return getTimestamp(columnIndex);
-            case 20:
+            case FB_CLOB:
                 return getClob(columnIndex);
-            case 21:
+            case FB_BLOB:
                 return getBlob(columnIndex);
             default:
                 throw new SQLException("Cannot perform requested coersion.");
@@ -670,14 +672,14 @@ public class FBJResultSet implements ResultSet {
 
     public Blob getBlob(int columnIndex) throws SQLException {
         int col = column(columnIndex);
-        if (getDatatype(col) != 20 && getDatatype(col) != 21)
+        if (getDatatype(col) != FB_CLOB && getDatatype(col) != FB_BLOB)
             throw cannotConvert(columnIndex, "Blob");
         return rowHdlr.unpackBlob(col);
     }
 
     public Clob getClob(int columnIndex) throws SQLException {
         int col = column(columnIndex);
-        if (getDatatype(col) != 20 && getDatatype(col) != 21)
+        if (getDatatype(col) != FB_CLOB && getDatatype(col) != FB_BLOB)
             throw cannotConvert(columnIndex, "Clob");
         return rowHdlr.unpackClob(col);
     }

@@ -1,5 +1,7 @@
 package jdbc.FrontBase;
 
+import static jdbc.FrontBase.FBJDatatypeMetaData.*;
+
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
@@ -43,9 +45,9 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
         FBJColumnMetaData columnMetaData = getColumnMetaData(column);
         // Only datatype codes 9, 10 and 20 report case-sensitive; every other code, unknown ones
         // included, reports false.
-        return (columnMetaData.dmd.datatypeCode == 9 
-                || columnMetaData.dmd.datatypeCode == 10
-                || columnMetaData.dmd.datatypeCode == 20);
+        return (columnMetaData.dmd.datatypeCode == FB_Character 
+                || columnMetaData.dmd.datatypeCode == FB_VCharacter
+                || columnMetaData.dmd.datatypeCode == FB_CLOB);
     }
 
     /* (non-Javadoc)
@@ -55,8 +57,8 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
         FBJColumnMetaData columnMetaData = getColumnMetaData(column);
         // Only codes 7 and 8 (NUMERIC and DECIMAL in getJavaColumnType) can be currency, and only
         // with a scale of exactly 2. DECIMAL(10,2) is true, DECIMAL(10,3) is false.
-        if ((columnMetaData.dmd.datatypeCode == 7 
-                || columnMetaData.dmd.datatypeCode == 8) == false)
+        if ((columnMetaData.dmd.datatypeCode == FB_Numeric 
+                || columnMetaData.dmd.datatypeCode == FB_Decimal) == false)
             return false;
         return (columnMetaData.dmd.scale == 2);
     }
@@ -76,16 +78,16 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
     public boolean isSigned(int column) throws SQLException {
         FBJColumnMetaData columnMetaData = getColumnMetaData(column);
         // Any code outside this list, unknown codes included, reports unsigned.
-        return (columnMetaData.dmd.datatypeCode == 0
-                || columnMetaData.dmd.datatypeCode == 2
-                || columnMetaData.dmd.datatypeCode == 3
-                || columnMetaData.dmd.datatypeCode == 4
-                || columnMetaData.dmd.datatypeCode == 5
-                || columnMetaData.dmd.datatypeCode == 6
-                || columnMetaData.dmd.datatypeCode == 7
-                || columnMetaData.dmd.datatypeCode == 8
-                || columnMetaData.dmd.datatypeCode == 22
-                || columnMetaData.dmd.datatypeCode == 23);
+        return (columnMetaData.dmd.datatypeCode == FB_PrimaryKey
+                || columnMetaData.dmd.datatypeCode == FB_Integer
+                || columnMetaData.dmd.datatypeCode == FB_SmallInteger
+                || columnMetaData.dmd.datatypeCode == FB_Float
+                || columnMetaData.dmd.datatypeCode == FB_Real
+                || columnMetaData.dmd.datatypeCode == FB_Double
+                || columnMetaData.dmd.datatypeCode == FB_Numeric
+                || columnMetaData.dmd.datatypeCode == FB_Decimal
+                || columnMetaData.dmd.datatypeCode == FB_TinyInteger
+                || columnMetaData.dmd.datatypeCode == FB_LongInteger);
     }
 
     /* (non-Javadoc)
@@ -95,8 +97,8 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
         FBJColumnMetaData columnMetaData = getColumnMetaData(column);
         // Codes 20 and 21 are the only non-searchable ones; anything else, unknown codes included,
         // is searchable.
-        return (columnMetaData.dmd.datatypeCode != 21
-                && columnMetaData.dmd.datatypeCode != 20);
+        return (columnMetaData.dmd.datatypeCode != FB_BLOB
+                && columnMetaData.dmd.datatypeCode != FB_CLOB);
     }
 
     /* (non-Javadoc)
@@ -107,48 +109,48 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
         // Fixed widths for fixed-size codes. Numeric codes use the declared precision, character
         // and binary codes the declared maximum length, and unlisted codes fall through to 0.
         switch (columnMetaData.dmd.datatypeCode) {
-            case 0:
-            case 2:
+            case FB_PrimaryKey:
+            case FB_Integer:
                 return 11;
 
-            case 1:
+            case FB_Boolean:
                 return 1;
 
-            case 3:
+            case FB_SmallInteger:
                 return 6;
                 
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case FB_Float:
+            case FB_Real:
+            case FB_Double:
+            case FB_Numeric:
+            case FB_Decimal:
                 return columnMetaData.dmd.precision;
 
-            case 9:
-            case 10:
-            case 11:
-            case 12:
+            case FB_Character:
+            case FB_VCharacter:
+            case FB_Bit:
+            case FB_VBit:
                 return columnMetaData.dmd.maxLength;
 
-            case 13:
+            case FB_Date:
                 return 10;
                 
-            case 14:
+            case FB_Time:
                 return 8;
 
-            case 15:
+            case FB_TimeTZ:
                 return 14;
 
-            case 16:
+            case FB_Timestamp:
                 return 19;
                 
-            case 17:
+            case FB_TimestampTZ:
                 return 25;
                 
-            case 18:
+            case FB_YearMonth:
                 return 23;
                 
-            case 19:
+            case FB_DayTime:
                 // Width grows with the scale. Scale 3 gives 28 + 3 = 31, while scale 0 gives 27,
                 // one less than 28 + 0.
                 if (columnMetaData.dmd.scale > 0)
@@ -156,8 +158,8 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
                 else
                     return 27;
 
-            case 20:
-            case 21:
+            case FB_CLOB:
+            case FB_BLOB:
                 return 27;
         }
         return 0;
@@ -190,55 +192,55 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
         FBJColumnMetaData columnMetaData = getColumnMetaData(column);
         // Unlisted codes, including 22 and 23, fall back to java.lang.String.
         switch (columnMetaData.dmd.datatypeCode) {
-            case 0:
-            case 2:
-            case 3:
+            case FB_PrimaryKey:
+            case FB_Integer:
+            case FB_SmallInteger:
                 return "java.lang.Integer";
 
-            case 1:
+            case FB_Boolean:
                 return "java.lang.Boolean";
 
-            case 4:
+            case FB_Float:
                 return "java.lang.Float";
                 
-            case 5:
+            case FB_Real:
                 return "java.lang.Float";
             
-            case 6:
+            case FB_Double:
                 return "java.lang.Double";
                 
-            case 7:
-            case 8:
+            case FB_Numeric:
+            case FB_Decimal:
                 return "java.math.BigDecimal";
 
-            case 9:
-            case 10:
+            case FB_Character:
+            case FB_VCharacter:
                 return "java.lang.String";
 
-            case 11:
-            case 12:
+            case FB_Bit:
+            case FB_VBit:
                 // the class of byte[]
                 return "[B";
 
-            case 13:
+            case FB_Date:
                 return "java.sql.Date";
 
-            case 14:
-            case 15:
+            case FB_Time:
+            case FB_TimeTZ:
                 return "java.sql.Time";
 
-            case 16:
-            case 17:
+            case FB_Timestamp:
+            case FB_TimestampTZ:
                 return "java.sql.Timestamp";
 
-            case 18:
-            case 19:
+            case FB_YearMonth:
+            case FB_DayTime:
                 return "java.lang.String";
                 
-            case 20:
+            case FB_CLOB:
                 return "java.sql.Clob";
 
-            case 21:
+            case FB_BLOB:
                 return "java.sql.Blob";
         }
         return "java.lang.String";
@@ -261,32 +263,32 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
         // Codes 20 and 21 report Integer.MAX_VALUE as having no fixed bound. Unlisted codes,
         // including the date and time codes, report 0.
         switch (columnMetaData.dmd.datatypeCode) {
-            case 0:
-            case 2:
+            case FB_PrimaryKey:
+            case FB_Integer:
                 return 10;
                 
-            case 1:
-            case 22:
+            case FB_Boolean:
+            case FB_TinyInteger:
                 return 1;
 
-            case 3:
+            case FB_SmallInteger:
                 return 5;
                 
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case FB_Float:
+            case FB_Real:
+            case FB_Double:
+            case FB_Numeric:
+            case FB_Decimal:
                 return columnMetaData.dmd.precision;
                 
-            case 9:
-            case 10:
-            case 11:
-            case 12:
+            case FB_Character:
+            case FB_VCharacter:
+            case FB_Bit:
+            case FB_VBit:
                 return columnMetaData.dmd.maxLength;
 
-            case 20:          
-            case 21:          
+            case FB_CLOB:          
+            case FB_BLOB:          
                 return Integer.MAX_VALUE;
         }
         return 0;
@@ -298,8 +300,8 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
     public int getScale(int column) throws SQLException {
         FBJColumnMetaData columnMetaData = getColumnMetaData(column);
         // Only codes 7 and 8 carry a scale; every other code reports 0 even when dmd.scale is set.
-        return (columnMetaData.dmd.datatypeCode == 8
-                || columnMetaData.dmd.datatypeCode == 7) ?
+        return (columnMetaData.dmd.datatypeCode == FB_Decimal
+                || columnMetaData.dmd.datatypeCode == FB_Numeric) ?
                         columnMetaData.dmd.scale : 0;
     }
 
@@ -331,69 +333,69 @@ public class FBJResultSetMetaData implements ResultSetMetaData {
      */
     static int getJavaColumnType(int dataTypeCode) {
         switch (dataTypeCode) {
-            case 0:
-            case 2:
+            case FB_PrimaryKey:
+            case FB_Integer:
                 return java.sql.Types.INTEGER;
 
-            case 1:
+            case FB_Boolean:
                 return java.sql.Types.BIT;
                 
-            case 3:
+            case FB_SmallInteger:
                 return java.sql.Types.SMALLINT;
 
-            case 4:
+            case FB_Float:
                 return java.sql.Types.FLOAT;
 
-            case 5:
+            case FB_Real:
                 return java.sql.Types.REAL;
 
-            case 6:
+            case FB_Double:
                 return java.sql.Types.DOUBLE;
                 
-            case 7:
+            case FB_Numeric:
                 return java.sql.Types.NUMERIC;
 
-            case 8:
+            case FB_Decimal:
                 return java.sql.Types.DECIMAL;
                 
-            case 9:
+            case FB_Character:
                 return java.sql.Types.CHAR;
                 
-            case 10:
+            case FB_VCharacter:
                 return java.sql.Types.VARCHAR;
                 
-            case 11:
+            case FB_Bit:
                 return java.sql.Types.BINARY;
                 
-            case 12:
+            case FB_VBit:
                 return java.sql.Types.VARBINARY;
                 
-            case 13:
+            case FB_Date:
                 return java.sql.Types.DATE;
                 
-            case 14:
-            case 15:
+            case FB_Time:
+            case FB_TimeTZ:
                 return java.sql.Types.TIME;
                 
-            case 16:
-            case 17:
+            case FB_Timestamp:
+            case FB_TimestampTZ:
                 return java.sql.Types.TIMESTAMP;
                 
-            case 20:
+            case FB_CLOB:
                 return java.sql.Types.CLOB;
                 
-            case 21:
+            case FB_BLOB:
                 return java.sql.Types.BLOB;
 
-            case 22:
+            case FB_TinyInteger:
                 return java.sql.Types.TINYINT;
 
-            case 23:
+            case FB_LongInteger:
                 return java.sql.Types.BIGINT;
                 
             // Special FrontBase types
-            case 18:
-            case 19:
+            case FB_YearMonth:
+            case FB_DayTime:
             default:
                 return java.sql.Types.OTHER;
         }

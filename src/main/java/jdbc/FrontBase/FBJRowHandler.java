@@ -1,5 +1,7 @@
 package jdbc.FrontBase;
 
+import static jdbc.FrontBase.FBJDatatypeMetaData.*;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -374,8 +376,8 @@ class FBJRowHandler {
         String str;
         switch (datatypeCode) {
 
-            case 9:
-            case 10:
+            case FB_Character:
+            case FB_VCharacter:
                 str = unpackString(col);
                 if (str == null) {
                     return null;
@@ -384,8 +386,8 @@ class FBJRowHandler {
                 reader = new StringReader(str);
                 break;
 
-            case 11:
-            case 12:
+            case FB_Bit:
+            case FB_VBit:
                 ByteArrayInputStream byteInStream = (ByteArrayInputStream)
                     getBinaryStream(col);
                 if (byteInStream == null) {
@@ -449,7 +451,7 @@ class FBJRowHandler {
             // For codes 20 and 21, a non-zero length other than the handle size is the width of a
             // size field that precedes inline data. For example, bytes 02 00 05 followed by five
             // data bytes make a column 1 + 2 + 5 = 8 bytes long.
-            if ((cdt==20 || cdt==21) &&
+            if ((cdt==FB_CLOB || cdt==FB_BLOB) &&
                      len > 0 &&
                      len != FBJBlob.FBBlobHandleByteSize) {
 
@@ -674,14 +676,14 @@ class FBJRowHandler {
                 else {
                     c = _2hex[colOffs2 & 0xF];
                     // Only BIT VARYING may drop a last '0' digit: its length is not sent.
-                    if (scale%8 == 0 && (c != '0' || datatypeCode == 11)) {
+                    if (scale%8 == 0 && (c != '0' || datatypeCode == FB_Bit)) {
                     	stringBufferHex.append(c);
                     }
                 }
             }
             // For code 11, one '0' per 4 missing bits pads the digits up to the declared length.
             // With scale 16 and the single byte A5, the result is "A500".
-            if (datatypeCode == 11 &&
+            if (datatypeCode == FB_Bit &&
             	nBytes*8 < scale) {
             	for (curDataByte=nBytes*8; curDataByte<scale; curDataByte += 4) {
             		stringBufferHex.append('0');
@@ -720,7 +722,7 @@ class FBJRowHandler {
 	            }
 	        }
 	        // For code 11, scale now counts the declared bits that did not come, each padded as '0'.
-	        if (datatypeCode == 11) {
+	        if (datatypeCode == FB_Bit) {
 	        	for (; scale > 0; scale--) {
 	        		stringBuffer.append('0');
 	        	}
@@ -754,8 +756,8 @@ class FBJRowHandler {
         }
         colOffs++;
 
-        if (datatype == 20 ||
-            datatype == 21) {
+        if (datatype == FB_CLOB ||
+            datatype == FB_BLOB) {
             switch (nBytes) {
             case 24:
                 return fbjdc.readBlob(new String(
@@ -815,8 +817,8 @@ class FBJRowHandler {
 
         datatypeCode = fbjMetaData.columnMetaData[col].dmd.datatypeCode;
         switch (datatypeCode) {
-        case 20:
-        case 21:
+        case FB_CLOB:
+        case FB_BLOB:
             switch (nBytes) {
             case 24:
                 return fbjdc.getInputStream(new String(
@@ -847,7 +849,7 @@ class FBJRowHandler {
         }
 
         // The wide forms are those of the length byte; a LOB's size came from its size field.
-        boolean sizeRead = (datatypeCode == 20 || datatypeCode == 21);
+        boolean sizeRead = (datatypeCode == FB_CLOB || datatypeCode == FB_BLOB);
         if (!sizeRead && nBytes == 254) {
             nBytes = ((rawDataPtr[colOffs] & 0xFF) << 8) +
                      (rawDataPtr[colOffs+1] & 0xFF);
