@@ -111,12 +111,11 @@ void createConnection()
                     throw new SQLException("No such host: " + this.hostName);
                 }
 
-                // A status of -1 means the name is unknown. Only status 2 counts as running.
-                if (this.execHdlr.statusForDatabaseNamed(this.databaseName) == -1) {
+                if (this.execHdlr.statusForDatabaseNamed(this.databaseName) == FBJDatabaseDefs.FBUnknownStatus) {
                     throw new SQLException("Database - " + this.databaseName + " - is unknown");
                 }
 
-                if (this.execHdlr.statusForDatabaseNamed(this.databaseName) != 2) {
+                if (this.execHdlr.statusForDatabaseNamed(this.databaseName) != FBJDatabaseDefs.FBRunning) {
                     throw new SQLException("Database - " + this.databaseName + " - is not running");
                 }
 
@@ -141,11 +140,11 @@ void createConnection()
                     }
                     
                     // Break if database is running on host
-                    if (this.execHdlr != null && this.execHdlr.statusForDatabaseNamed(this.databaseName) == 2) {
+                    if (this.execHdlr != null && this.execHdlr.statusForDatabaseNamed(this.databaseName) == FBJDatabaseDefs.FBRunning) {
                         break;
                     }
                     
-                    if (this.execHdlr == null || this.execHdlr.statusForDatabaseNamed(this.databaseName) != 2) {
+                    if (this.execHdlr == null || this.execHdlr.statusForDatabaseNamed(this.databaseName) != FBJDatabaseDefs.FBRunning) {
 
                         // If this is not the last entry, continue
                         if (index != new Integer(this.connectionURL.getProperty("cluster")).intValue() - 1) {

@@ -48,9 +48,9 @@ public class FBJExecHandler
  public FBJExecHandler(String host) throws UnknownHostException, Exception
   {
 	errorMsg = null;
-	// The register entry is command 1 (ECMD_REGISTER) with '$'-separated fields; the exec must
-	// accept it before any other command, so a refusal makes the constructor throw.
-	String registerEntry = "1$JDBC app$" + host + "$0$" + FBEXEC_PORT; 
+	// The register entry is ECMD_REGISTER with '$'-separated fields; the exec must accept it
+	// before any other command, so a refusal makes the constructor throw.
+	String registerEntry = ECMD_REGISTER + "$JDBC app$" + host + "$0$" + FBEXEC_PORT; 
 	socket = new FBJSocket(host, FBEXEC_PORT); 	
 	// A refused registration closes the socket it was sent on.
 	try { sendCommandToExecGetReply(registerEntry); } catch (Exception e) { socket.close(); throw e; }
@@ -60,7 +60,7 @@ public class FBJExecHandler
 	// Same registration as the host constructor, aimed at this machine's own host name.
 	String host = InetAddress.getLocalHost().getHostName(); 
 	errorMsg = null;
-	String registerEntry = "1$JDBC app$" + host + "$0$" + FBEXEC_PORT; 
+	String registerEntry = ECMD_REGISTER + "$JDBC app$" + host + "$0$" + FBEXEC_PORT; 
 	socket = new FBJSocket(host, FBEXEC_PORT); 	
 	try { sendCommandToExecGetReply(registerEntry); } catch (Exception e) { socket.close(); throw e; }
   }
