@@ -17,37 +17,37 @@ public class FBJColumnMetaData {
         // each name either starts with '_' and runs up to the next comma,
         // or is enclosed in double quotes
         int i = 1;
-        String s1;
+        String terminator;
         if (s.charAt(i) == '_')
-            s1 = ",";
+            terminator = ",";
         else {
             i++;
-            s1 = "\"";
+            terminator = "\"";
         }
-        int j = s.indexOf(s1, i);
+        int j = s.indexOf(terminator, i);
         schemaName = s.substring(i, j);
         // After a quoted name the closing quote is followed by a comma, which is skipped as well.
         if (s.charAt(j + 1) == ',')
             j++;
         i = j + 1;
         if (s.charAt(i) == '_')
-            s1 = ",";
+            terminator = ",";
         else {
             i++;
-            s1 = "\"";
+            terminator = "\"";
         }
-        j = s.indexOf(s1, i);
+        j = s.indexOf(terminator, i);
         tableName = s.substring(i, j);
         if (s.charAt(j + 1) == ',')
             j++;
         i = j + 1;
         if (s.charAt(i) == '_')
-            s1 = ",";
+            terminator = ",";
         else {
             i++;
-            s1 = "\"";
+            terminator = "\"";
         }
-        j = s.indexOf(s1, i);
+        j = s.indexOf(terminator, i);
         columnName = s.substring(i, j);
         if (s.charAt(j + 1) == ',')
             j++;

@@ -41,16 +41,16 @@ public class FBJConnectionPoolModule
 		PooledConnection pc = cache.lookup();
 		if (pc == null){
 			try {
-				Hashtable h = new Hashtable();
-				h.put(Context.INITIAL_CONTEXT_FACTORY, 
+				Hashtable environment = new Hashtable();
+				environment.put(Context.INITIAL_CONTEXT_FACTORY, 
 					"com.sun.jndi.fscontext.RefFSContextFactory");
-				h.put(Context.PROVIDER_URL, "file:///home/dbuser/lib");
-				InitialContext z = new InitialContext(h);
+				environment.put(Context.PROVIDER_URL, "file:///home/dbuser/lib");
+				InitialContext context = new InitialContext(environment);
 				try {
 					// The name set through setDataSourceName is the JNDI name looked up here.
-					cpds = (FBJConnectionPoolDataSource)z.lookup(getDataSourceName());
+					cpds = (FBJConnectionPoolDataSource)context.lookup(getDataSourceName());
 				} finally {
-					z.close();
+					context.close();
 				}
 			} catch (NamingException nx){
 				throw new SQLException(nx.getMessage());

@@ -20,31 +20,31 @@ public final class FBJDriver implements Driver{
 	
 	public boolean acceptsURL(String url){
 		// The second argument differs from the one used by connect and getPropertyInfo.
-		FBJURL y = new FBJURL(url, true);
-		return y.isValid();
+		FBJURL parsed = new FBJURL(url, true);
+		return parsed.isValid();
 	}
 
 	public boolean jdbcCompliant(){return false;}
 
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties props) throws SQLException{
-		FBJURL x = new FBJURL(); x.takeKeyValuePairsFrom(props);
+		FBJURL merged = new FBJURL(); merged.takeKeyValuePairsFrom(props);
 		// URL pairs are taken after the Properties, so a key given in both ends up with the URL's
 		// value.
-		FBJURL y = new FBJURL(url, false); x.takeKeyValuePairsFrom(y);
-		String[] keys = x.getNames();
+		FBJURL parsed = new FBJURL(url, false); merged.takeKeyValuePairsFrom(parsed);
+		String[] keys = merged.getNames();
 		final int n = keys.length;
 		DriverPropertyInfo[] result = new DriverPropertyInfo[n];
-		for (int i=0; i<n; i++) result[i] = new DriverPropertyInfo(keys[i],x.getProperty(keys[i]));
+		for (int i=0; i<n; i++) result[i] = new DriverPropertyInfo(keys[i],merged.getProperty(keys[i]));
 		return result;
 	}
 
 	public Connection connect(String url, Properties props) throws SQLException{
-		FBJURL x = new FBJURL(); x.takeKeyValuePairsFrom(props);
-		FBJURL y = new FBJURL(url, false); x.takeKeyValuePairsFrom(y);
+		FBJURL merged = new FBJURL(); merged.takeKeyValuePairsFrom(props);
+		FBJURL parsed = new FBJURL(url, false); merged.takeKeyValuePairsFrom(parsed);
 		// A URL this driver does not take is left to the other drivers, as DriverManager expects.
-		if (!y.isValid()) return null;
+		if (!parsed.isValid()) return null;
 		Connection result = null;
-		result = new FBJConnection(x);
+		result = new FBJConnection(merged);
 		return result;
 	}	
 

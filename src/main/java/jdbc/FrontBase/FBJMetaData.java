@@ -166,11 +166,11 @@ class FBJMetaData
      
      while (true)
       {
-       int comma = pkString.indexOf('"',currentPos);
+       int quote = pkString.indexOf('"',currentPos);
 
-       columns.addElement(pkString.substring(currentPos,comma));
+       columns.addElement(pkString.substring(currentPos,quote));
        
-       currentPos = comma+1;
+       currentPos = quote+1;
        if (pkString.charAt(currentPos) == ')')
          break;
        currentPos += 2;

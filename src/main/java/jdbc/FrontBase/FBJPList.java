@@ -27,12 +27,12 @@ final class FBJPList{
 	 * Parses the node that starts at offset. On return, offset points just past this node, and the
 	 * parent reads it back to carry on. String nodes also skip trailing spaces.
 	 */
-	FBJPList( byte[] f, int offset ) {
+	FBJPList( byte[] plist, int offset ) {
 		this.offset = offset;
-		this.plist = f;
-		if( f[offset] == '{' ) {		// key-value dictionary
+		this.plist = plist;
+		if( plist[offset] == '{' ) {		// key-value dictionary
 			parseDictionary();
-		} else if( f[offset] == '(' ) {	// array
+		} else if( plist[offset] == '(' ) {	// array
 			parseArray();
 		} else {	// string
 			parseString();
@@ -100,15 +100,15 @@ final class FBJPList{
 	* Parse a key in a dictionary of the property list and return it as a string.
 	*/
 	String parseKey() {
-		char crap = ' ';
+		char terminator = ' ';
 		if( plist[offset] == '\"' ) {
 			offset++;
-			crap = '\"';
+			terminator = '\"';
 		}
 		// A quoted key ends at the next '"'. An unquoted key ends at the next space, so it cannot
 		// contain one.
 		int i = offset;
-		while( plist[offset] != crap  ) offset++;
+		while( plist[offset] != terminator  ) offset++;
 		String ret = new String( plist, i, offset-i );
 		if( plist[offset] == '\"' ) offset++;
 		// Assumes exactly one space on each side of '='. For a quoted key the closing quote has
@@ -264,11 +264,11 @@ final class FBJPList{
 		if( nodeType == FBJPL_String ) {
 			System.out.print( "\""+stringValue+"\"" );
 		} else if( nodeType == FBJPL_Array ) {
-			boolean v = true;
+			boolean first = true;
 			System.out.print( "( " );
 			for( int i=0; i<values.size(); i++ ) {
-				if( !v ) System.out.print( ", " );
-				v = false;
+				if( !first ) System.out.print( ", " );
+				first = false;
 				((FBJPList)values.elementAt(i)).dump();
 			}
 			System.out.print( ")" );

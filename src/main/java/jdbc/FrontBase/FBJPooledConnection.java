@@ -34,8 +34,8 @@ class FBJPooledConnection extends FBJConnection implements PooledConnection {
     }
   }
 
-  void setOccupied(boolean a) {
-    occupied = a;
+  void setOccupied(boolean occupied) {
+    this.occupied = occupied;
   }
 
   boolean getOccupied() {
@@ -92,13 +92,13 @@ class FBJPooledConnection extends FBJConnection implements PooledConnection {
   }
 
 @Override
-public void addStatementEventListener(StatementEventListener arg0) {
+public void addStatementEventListener(StatementEventListener listener) {
 	// Statement events are not supported.
 	
 }
 
 @Override
-public void removeStatementEventListener(StatementEventListener arg0) {
+public void removeStatementEventListener(StatementEventListener listener) {
 	// Statement events are not supported.
 	
 }

@@ -532,20 +532,18 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
 				// The text must be day-month-year, e.g. 31-12-2020, not the yyyy-mm-dd form that
 				// java.sql.Date prints.
 				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy",Locale.US);
-				java.util.Date p = sdf.parse(x.toString());
-				java.sql.Date g = new java.sql.Date(p.getTime());
-				setDate(parameterIndex, g);
-				} catch (ParseException InvalidParam) {throw new SQLException(InvalidParam.getMessage());};
+				java.util.Date parsed = sdf.parse(x.toString());
+				setDate(parameterIndex, new java.sql.Date(parsed.getTime()));
+				} catch (ParseException e) {throw new SQLException(e.getMessage());};
 				break;
 			case Types.TIME:
 				try {
 				// Only the time of day is parsed, so the date part is the epoch day in the default
 				// time zone.
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss",Locale.US);
-				java.util.Date p = sdf.parse(x.toString());
-				java.sql.Time g = new java.sql.Time(p.getTime());
-					setTime(parameterIndex, g);
-				} catch (ParseException InvalidParam) {throw new SQLException(InvalidParam.getMessage());};
+				java.util.Date parsed = sdf.parse(x.toString());
+				setTime(parameterIndex, new java.sql.Time(parsed.getTime()));
+				} catch (ParseException e) {throw new SQLException(e.getMessage());};
 				break;
 			case Types.TIMESTAMP:
 				// The text must be milliseconds since the epoch, e.g. "0" gives 1970-01-01

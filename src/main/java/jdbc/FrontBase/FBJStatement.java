@@ -34,10 +34,10 @@ public class FBJStatement implements Statement {
     /**
      * Creates a FBJStatement
      * 
-     * @param  ditmc FBJConnection
+     * @param  fbjdc FBJConnection
      */
-    FBJStatement(FBJConnection ditmc, int resultSetType, int resultSetConcurrency) {
-        this.fbjdc = ditmc;
+    FBJStatement(FBJConnection fbjdc, int resultSetType, int resultSetConcurrency) {
+        this.fbjdc = fbjdc;
         this.batchedStmts = null;
         metaData = null;
         metaDataIndex = -1;

@@ -8,29 +8,29 @@ final class FBJUtils {
     
     
     /**  Break a string up into arbitrarily spaced strings separated by a character */
-    static Vector componentsSeparatedByChar(String u, char sepchar) {
+    static Vector componentsSeparatedByChar(String string, char sepchar) {
     
-        if (u == null) {
+        if (string == null) {
             return null;
         }
         
         Vector components = new Vector();
         int last = 0;
         int i = 0;
-        int len = u.length();
+        int len = string.length();
         
         // Adjacent separators yield empty strings, and a trailing separator adds nothing. For
         // example, "a//b/" gives ["a", "", "b"], and an empty string gives an empty Vector.
         while (i < len) {
-            if (u.charAt(i) == sepchar) {
-                components.addElement(u.substring(last, i));
+            if (string.charAt(i) == sepchar) {
+                components.addElement(string.substring(last, i));
                 last = ++i;
             } else {
                 ++i;
             }
         }
         if (last < i) {
-            components.addElement(u.substring(last, i));
+            components.addElement(string.substring(last, i));
         }
         return components;
     }
