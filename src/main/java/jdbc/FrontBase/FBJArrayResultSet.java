@@ -133,7 +133,7 @@ class FBJArrayResultSet extends FBJResultSet {
 
 	public double getDouble(int columnIndex) throws SQLException {
 		String value = getString(columnIndex);
-		return (double)(value == null ? 0.0D : Double.parseDouble(value));
+		return (value == null ? 0.0D : Double.parseDouble(value));
 	}
 
 	public BigDecimal getBigDecimal(int columnIndex) throws SQLException {

@@ -297,7 +297,7 @@ public class FBJCallableStatement extends FBJPreparedStatement implements Callab
     String stmt = "";
     // Built on a copy, so the values set stay for the next run; with none set, the parsed
     // arguments (literals and place holders) as they stand.
-    Vector paramValues = (Vector) (this.paramValues != null ? this.paramValues : specValues);
+    Vector paramValues = this.paramValues != null ? this.paramValues : specValues;
     if (paramValues != null) {
       paramValues = (Vector) paramValues.clone();
     }

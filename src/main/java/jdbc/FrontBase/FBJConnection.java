@@ -99,7 +99,7 @@ void createConnection()
         // Type 1 finds the port by database name through the exec handler. Type 2 takes host and
         // port from the URL. Type 3 walks the cluster entries in order. Any other type leaves
         // hostName null.
-        switch (new Integer(this.connectionURL.getProperty("type")).intValue()) {
+        switch (Integer.parseInt(this.connectionURL.getProperty("type"))) {
             case 1:
                 this.databaseName = this.connectionURL.getProperty("database");
 
@@ -123,11 +123,11 @@ void createConnection()
                 break;
             case 2:
                 this.hostName = this.connectionURL.getProperty("host");
-                this.port = new Integer(this.connectionURL.getProperty("port")).intValue();
+                this.port = Integer.parseInt(this.connectionURL.getProperty("port"));
                 break;
             case 3:
                 int index;
-                int max = new Integer(this.connectionURL.getProperty("cluster")).intValue();
+                int max = Integer.parseInt(this.connectionURL.getProperty("cluster"));
                 // The first entry whose database reports running wins. An entry whose exec cannot
                 // be reached counts as not running.
                 for (index = 0; index < max; ++index) {
@@ -147,14 +147,13 @@ void createConnection()
                     if (this.execHdlr == null || this.execHdlr.statusForDatabaseNamed(this.databaseName) != FBJDatabaseDefs.FBRunning) {
 
                         // If this is not the last entry, continue
-                        if (index != new Integer(this.connectionURL.getProperty("cluster")).intValue() - 1) {
+                        if (index != max - 1) {
                             continue;
                         }
                         // ...otherwise throw
 
                         StringBuffer buf = new StringBuffer();
-                        int c = new Integer(this.connectionURL.getProperty("cluster")).intValue();
-                        for (int i = 0; i < c; ++i) {
+                        for (int i = 0; i < max; ++i) {
                             if (i != 0) {
                                 buf.append(", ");
                             }
@@ -165,7 +164,7 @@ void createConnection()
 
                         // With cluster=2 the message reads "Databases - a@h0, b@h1 - are not
                         // running".
-                        throw new SQLException("Database" + ((c == 1) ? "" : "s") + " - " + buf.toString() + " - " + ((c == 1) ? "is" : "are") + " not running");
+                        throw new SQLException("Database" + ((max == 1) ? "" : "s") + " - " + buf.toString() + " - " + ((max == 1) ? "is" : "are") + " not running");
                     }
                 }
                 this.port = this.execHdlr.portNumberForDatabaseNamed(this.databaseName);
@@ -510,8 +509,6 @@ void setLockingDiscipline(int lockingLevel)
     throws SQLException
 {
     String ld;
-    String isolationLevel = "";
-    String accessMode = "";
 
     // Example of what gets sent: "SET TRANSACTION ISOLATION LEVEL SERIALIZABLE, LOCKING DEFERRED,
     // READ WRITE". The field is updated only once the server accepts it.
@@ -843,15 +840,13 @@ String writeFromReader(Reader reader, int num, char type)
 	StringBuffer sb = new StringBuffer();
 	String hdl = null;
 	int i;
-	char c;
 	byte[] bytes;
 	String lenStr;
 
 	try
 	{
 		while ((i = reader.read()) != -1) {
-		    c = (char)i;
-			sb.append(c);
+			sb.append((char)i);
 		}
 	
 		if (sb.length() != num)
@@ -921,10 +916,7 @@ String writeFromInputStream(InputStream is, int num, char type)
 		if (fbjMetaData.errorsFound())
 			throw new SQLException(this.errorMetaData(fbjMetaData).allErrorMessages());
         
-		String hdl = fbjMetaData.blobHandle;
-        fbjMetaData = null;
-        
-		return hdl;
+		return fbjMetaData.blobHandle;
 	}
 	catch (Exception e) {
 		throw new SQLException(e.getMessage());
@@ -991,18 +983,14 @@ FBJInputStream
 getInputStream(String hdl)
 	throws SQLException
 {
-	int size;
-
 	try
 	{
 		this.dbSocket.writeStringWithProtocol("J" + hdl);
 		FBJMetaData fbjMetaData = new FBJMetaData(this.dbSocket.receiveStringWithProtocol());
 		if (fbjMetaData.errorsFound())
 			throw new SQLException(this.errorMetaData(fbjMetaData).allErrorMessages());
-		size = fbjMetaData.batchSize;
-        fbjMetaData = null;
-		// The returned stream reads from the socket's own stream, bounded by size.
-		return new FBJInputStream(this.dbSocket.getStream(), size);
+		// The returned stream reads from the socket's own stream, bounded by the batch size.
+		return new FBJInputStream(this.dbSocket.getStream(), fbjMetaData.batchSize);
 	}
 	catch (Exception e) {
 		throw new SQLException(e.getMessage());

@@ -40,8 +40,6 @@ public
 public
     synchronized void connectionErrorOccurred(ConnectionEvent e)
 {
-        FBJPooledConnection pooledConnection = (FBJPooledConnection)e.getSource();
-        
         System.err.println(e.getSQLException());
         
         // A connection that reported an error is never pushed back.

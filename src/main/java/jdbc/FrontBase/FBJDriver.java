@@ -43,9 +43,7 @@ public final class FBJDriver implements Driver{
 		FBJURL parsed = new FBJURL(url, false); merged.takeKeyValuePairsFrom(parsed);
 		// A URL this driver does not take is left to the other drivers, as DriverManager expects.
 		if (!parsed.isValid()) return null;
-		Connection result = null;
-		result = new FBJConnection(merged);
-		return result;
+		return new FBJConnection(merged);
 	}	
 
    	protected static final int    major_version=1,

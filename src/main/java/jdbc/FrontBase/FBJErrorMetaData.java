@@ -95,8 +95,7 @@ class FBJErrorMetaData{
 				// order within it.
 				k = errorsText.indexOf("internalCode = ", start);
 				goOn = errorsText.indexOf(';', k+=15);
-				String s = errorsText.substring(k,goOn);
-				internalCode = Integer.parseInt(s);
+				internalCode = Integer.parseInt(errorsText.substring(k,goOn));
 				goOn += 1;
 				k = errorsText.indexOf("message = ", start);
 				goOn = errorsText.indexOf(';', k+=10);

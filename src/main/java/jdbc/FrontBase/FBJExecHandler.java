@@ -80,13 +80,10 @@ public class FBJExecHandler
 	// exception.
 	if (response.charAt(0) == '0')
 	 {
-		String returnValue;
-		
 		if (response.length() > 1)
-		 returnValue = response.substring(2);
+		 return response.substring(2);
 		else
-		 returnValue = "OK";
-		return returnValue;
+		 return "OK";
 	 }
 	else
 	 throw new Exception(response.substring(2));

@@ -211,8 +211,7 @@ final class FBJPList{
 		for( int i=0; i<keys.size(); i++ ) {
 			String   k = (String)keys.elementAt(i);
 			if( key.equals(k) ) {
-				FBJPList n = (FBJPList)values.elementAt(i);
-				return n;
+				return (FBJPList)values.elementAt(i);
 			}
 		}
 		return null;

@@ -78,8 +78,7 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
 		}
 		if( metaData != null ) {
 			// The DROP goes through super.execute, so it must run before super.close().
-			String sql = "DROP " + metaData.getStatementHandle() + ";";
-			super.execute( sql );
+			super.execute( "DROP " + metaData.getStatementHandle() + ";" );
 			metaData.close();
 			metaData = null;
 		}
@@ -292,8 +291,7 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
                 if (cal != null){
                         // getRawOffset excludes daylight saving, so the appended offset is the
                         // zone's standard offset.
-                        int offset = cal.getTimeZone().getRawOffset();
-                        tzo = getTimeZoneString(offset);
+                        tzo = getTimeZoneString(cal.getTimeZone().getRawOffset());
                 }
 		if ( x == null) {
 			parameterIndex--;
@@ -326,8 +324,7 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
 	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
                 String tzo = "";
                 if (cal != null){
-                        int offset = cal.getTimeZone().getRawOffset();
-                        tzo = getTimeZoneString(offset);
+                        tzo = getTimeZoneString(cal.getTimeZone().getRawOffset());
                 }
 
 		if ( x == null) {
@@ -522,10 +519,10 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
 				break;
 			case Types.REAL:
 			case Types.FLOAT:
-				setFloat(parameterIndex, Float.valueOf(x.toString()).floatValue());
+				setFloat(parameterIndex, Float.parseFloat(x.toString()));
 				break;
 			case Types.DOUBLE:
-				setDouble(parameterIndex, Double.valueOf(x.toString()).doubleValue());
+				setDouble(parameterIndex, Double.parseDouble(x.toString()));
 				break;
 			case Types.DATE:
 				try {
@@ -656,8 +653,7 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
 
 
 	public boolean execute() throws SQLException {
-		String sqlStr = buildSQLString();
-		return super.execute( sqlStr );
+		return super.execute( buildSQLString() );
 	}
 
 
@@ -674,8 +670,7 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
 	public void addBatch() throws SQLException {
 		// The SQL text is built now, so later parameter changes do not alter batch entries already
 		// queued.
-		String sqlStr = buildSQLString();
-		super.addBatch(sqlStr);
+		super.addBatch(buildSQLString());
 	}
 
 	
@@ -744,9 +739,7 @@ public class FBJPreparedStatement extends FBJStatement implements PreparedStatem
 			mycount++;
 			i++;
 		}
-		ret = strbuf.toString();
-
-		return ret;
+		return strbuf.toString();
 	}
 
         /**

@@ -360,9 +360,7 @@ class FBJRowHandler {
 
 
     byte[] getBytes (int col) throws SQLException {
-        byte[] ba;
-        ba = unpackBits(col);
-        return ba;
+        return unpackBits(col);
     }
 
 
@@ -662,8 +660,7 @@ class FBJRowHandler {
         char c;
         int  datatypeCode = fbjMetaData.columnMetaData[col].dmd.datatypeCode;
         if (scale%4 == 0) {
-            StringBuffer stringBufferHex = null;
-            stringBufferHex = new StringBuffer(scale/4);
+            StringBuffer stringBufferHex = new StringBuffer(scale/4);
             colOffs2 = 0;
             for (curDataByte = 0; curDataByte < nBytes; curDataByte++) {
                 colOffs2 = rawDataPtr[colOffs+curDataByte] & 0xFF;
@@ -898,8 +895,7 @@ class FBJRowHandler {
         // follow.
         if (nBytes == FBJBlob.FBBlobHandleByteSize) {
             String blobHandle = new String(rawDataPtr, colOffs, nBytes);
-            FBJBlob blob = new FBJBlob(fbjdc, blobHandle);
-            return blob;
+            return new FBJBlob(fbjdc, blobHandle);
         }
         else if (nBytes == 1) {
             size = rawDataPtr[colOffs] & 0xFF;
@@ -941,8 +937,7 @@ class FBJRowHandler {
         int size;
         if (nBytes == FBJClob.FBClobHandleByteSize) {
             String clobHandle = new String(rawDataPtr, colOffs, nBytes);
-            FBJClob clob = new FBJClob(fbjdc, clobHandle);
-            return clob;
+            return new FBJClob(fbjdc, clobHandle);
         }
         else {
             size = getSize(nBytes, colOffs);
@@ -962,7 +957,6 @@ class FBJRowHandler {
      */
     int getSize(int nb, int colOffs) {
         int accu = 0;
-        int exp = 0;
         for (int i = 0; i < nb; i++) {
             accu += (rawDataPtr[colOffs+i] & 0xFF) << ((nb-1-i)*8);
         }

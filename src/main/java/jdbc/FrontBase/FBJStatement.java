@@ -118,7 +118,6 @@ public class FBJStatement implements Statement {
      */
     public boolean execute(String sql) 
     throws SQLException {
-        boolean isSelect = false; 
         startRun();
         if (escapeProcessing)
             sql = scanForEscapeSyntax(sql);
@@ -133,9 +132,8 @@ public class FBJStatement implements Statement {
                 metaDataIndex = -1;
         }
         // True only when the current first entry is a SELECT.
-        isSelect = (metaDataIndex == -1) ? 
+        return (metaDataIndex == -1) ? 
                 false : metaData.metaDataAtIndex(metaDataIndex).statementType.equals("SELECT");
-        return isSelect;
     }
 
     /* (non-Javadoc)
@@ -364,7 +362,7 @@ public class FBJStatement implements Statement {
         FBJMetaData currMetaData = metaData.metaDataAtIndex(metaDataIndex);
         // execute checked only the first entry; a later one that failed is thrown when reached.
         checkMetaData(currMetaData);
-        return (currMetaData.statementType.equals("SELECT")) ? true : false;
+        return currMetaData.statementType.equals("SELECT");
     }
 
     /* (non-Javadoc)
@@ -529,12 +527,10 @@ public class FBJStatement implements Statement {
             warnings.setNextWarning(newWarnings);
         if ((emd.errorMessages.size() > 0))
             throw new SQLException(emd.allErrorMessages());
-        SQLWarning newWarning = null;
         // Only this reply's warnings are copied to the connection; earlier ones are there already.
         for (SQLWarning warning = newWarnings; warning != null; warning = warning.getNextWarning()) {
-            newWarning = new SQLWarning(warning.getMessage(), warning.getSQLState(), 
-                    warning.getErrorCode());
-            fbjdc.addWarning(newWarning);
+            fbjdc.addWarning(new SQLWarning(warning.getMessage(), warning.getSQLState(), 
+                    warning.getErrorCode()));
         }  
     }
 

@@ -49,8 +49,6 @@ final class FBJUtils {
             if (errorMetaData.errorMessages.size() > 0) {
                 throw new SQLException(errorMetaData.allErrorMessages());
             } else {
-                SQLWarning returnval = null;
-                
                 // Register a copy of every chained warning with the connection
                 for (SQLWarning i = warning; i != null; i = i.getNextWarning()) {
                     connection.addWarning(new SQLWarning(
