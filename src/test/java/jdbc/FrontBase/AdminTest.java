@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Jobs 18 and 19: managing databases through the exec, and the server through a connection. */
+/** Managing databases through the exec, and the server through a connection. */
 public class AdminTest {
 
     static void refusedByExec(String text, Call call) throws Exception {

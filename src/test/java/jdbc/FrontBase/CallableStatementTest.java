@@ -13,7 +13,7 @@ import java.sql.Types;
 
 import org.junit.Test;
 
-/** Job 12: callable statements, their SQL and their place holders. */
+/** Callable statements, their SQL and their place holders. */
 public class CallableStatementTest {
 
     static Connection withRoutines() throws Exception {

@@ -10,7 +10,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Jobs 2, 3 and 4: connecting by name, to a port, and to the first running database of a list. */
+/** Connecting by name, to a port, and to the first running database of a list. */
 public class ConnectTest {
 
     static int one(Connection c) throws Exception {

@@ -21,7 +21,7 @@ import javax.sql.PooledConnection;
 import org.junit.Test;
 
 /**
- * Jobs 16 and 17: data sources, bound in and looked up from the file-system JNDI context that
+ * Data sources, bound in and looked up from the file-system JNDI context that
  * FBJConnectionPoolModule names, and connection pooling. Each test binds into a subcontext of its
  * own, so that runs side by side do not share a bindings file.
  */

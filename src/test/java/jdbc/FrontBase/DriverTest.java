@@ -11,7 +11,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 1: registration, the URL forms and the property list. */
+/** Registration, the URL forms and the property list. */
 public class DriverTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 15, and job 6's ResultSetMetaData: what the driver tells of the database and of results. */
+/** DatabaseMetaData and ResultSetMetaData: what the driver tells of the database and of results. */
 public class MetaDataTest {
 
     /** The rows of rs, each the values at labels joined by spaces, each row ended by ",". */

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** Jobs 10, 11 and 9: prepared statements, LOBs and prepared batches. */
+/** Prepared statements, LOBs and prepared batches. */
 public class PreparedStatementTest {
 
     static byte[] bytes(int n) {

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 6 and 7: every type read back, large results in batches, scrolling. */
+/** Every type read back, large results in batches, scrolling. */
 public class ResultSetTest {
 
     static final String COLUMNS = "B BOOLEAN, I INTEGER, SI SMALLINT, TI TINYINT, BI BIGINT, R REAL, "

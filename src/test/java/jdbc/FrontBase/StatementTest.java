@@ -10,7 +10,7 @@ import java.sql.Statement;
 
 import org.junit.Test;
 
-/** Jobs 5 and 9: statements, several results, escapes, limits and batches. */
+/** Statements, several results, escapes, limits and batches. */
 public class StatementTest {
 
     @Test

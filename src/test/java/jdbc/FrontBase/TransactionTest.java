@@ -15,7 +15,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** Jobs 13, 14 and 20: transactions and session settings, errors and warnings, the session time zone. */
+/** Transactions and session settings, errors and warnings, the session time zone. */
 public class TransactionTest {
 
     static int count(Connection c) throws Exception {

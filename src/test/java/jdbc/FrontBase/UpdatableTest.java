@@ -13,7 +13,7 @@ import java.sql.Timestamp;
 
 import org.junit.Test;
 
-/** Job 8: updatable results through the cursor the statement declares. */
+/** Updatable results through the cursor the statement declares. */
 public class UpdatableTest {
 
     static Connection table() throws Exception {
