@@ -134,7 +134,6 @@ class FBJRowHandler {
      */
     void close () {
         FBJRowHandler rh = null;
-        FBJRowHandler nextRH = this;
         FBJRowHandler prevRH = this;
         // Walk back to the first handler, unlinking the previous handlers.
         while (prevRH != null) {
@@ -142,18 +141,16 @@ class FBJRowHandler {
             prevRH = rh.prevRowHandler;
             rh.prevRowHandler = null;
         }
-        nextRH = rh;
-        nextRH.rawDataPtr = null;
-        nextRH.rowsInRawData = null;
-        nextRH.columnOffsets = null;
-        nextRH.fbjdc = null;
-        nextRH.houseKeeping(0);  // close this.bais
-        nextRH.fbjMetaData = null;
-        if (nextRH.nextRowHandler != null) {
-            nextRH.nextRowHandler.close();
-            nextRH.nextRowHandler = null;
+        rh.rawDataPtr = null;
+        rh.rowsInRawData = null;
+        rh.columnOffsets = null;
+        rh.fbjdc = null;
+        rh.houseKeeping(0);  // close this.bais
+        rh.fbjMetaData = null;
+        if (rh.nextRowHandler != null) {
+            rh.nextRowHandler.close();
+            rh.nextRowHandler = null;
         }
-        nextRH = null;
     }
 
 
